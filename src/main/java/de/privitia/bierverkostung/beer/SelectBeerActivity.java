@@ -1,0 +1,73 @@
+package de.privitia.bierverkostung.beer;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.design.widget.FloatingActionButton;
+import android.view.View;
+
+import de.privitia.bierverkostung.R;
+import de.privitia.bierverkostung.common.BaseActivity;
+
+import javax.annotation.concurrent.NotThreadSafe;
+
+/**
+ * {@linkplain android.app.Activity} for selecting a {@linkplain Beer}.
+ */
+@NotThreadSafe
+public final class SelectBeerActivity extends BaseActivity {
+
+  private static final int NEW_BEER_REQUEST_CODE = 66;
+  /**
+   * Extra key under which the chosen Beer is returned to the caller.
+   */
+  public static final String SELECTED_BEER = "selectedBeer";
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_select_beer);
+    // Relies on each clicked list item carrying its Beer as view tag.
+    View.OnClickListener onBeerSelectedListener = v ->
+        finishWithResult((Beer) v.getTag());
+    SelectBeerFragment selectBeerFragment = de.privitia.bierverkostung.beer.SelectBeerFragment
+        .newInstance(onBeerSelectedListener);
+    getSupportFragmentManager().beginTransaction()
+        .add(R.id.activity_select_beer_container, selectBeerFragment).commit();
+  }
+
+  /**
+   * The button is wired after onCreate has set the layout that contains it.
+   */
+  @Override
+  public void onPostCreate(@Nullable Bundle savedInstanceState) {
+    super.onPostCreate(savedInstanceState);
+    initAddBeerButton();
+  }
+
+  private void initAddBeerButton() {
+    FloatingActionButton addBeerButton = (FloatingActionButton) findView(R.id.select_beer_fab_new_beer);
+    addBeerButton.setOnClickListener(v ->
+        startActivityForResult(new Intent(this, de.privitia.bierverkostung.beer.EditBeerActivity.class),
+            NEW_BEER_REQUEST_CODE));
+  }
+
+  @Override
+  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    // Other results are ignored, so a cancelled creation keeps this activity open.
+    if (NEW_BEER_REQUEST_CODE == requestCode && RESULT_OK == resultCode) {
+      // The key must match the one EditBeerActivity uses. A newly created beer is returned
+      // directly as the selection.
+      Beer createdBeer = data.getParcelableExtra("editedBeer");
+      finishWithResult(createdBeer);
+    }
+  }
+
+  private void finishWithResult(Beer selectedBeer) {
+    Intent data = new Intent();
+    data.putExtra(SELECTED_BEER, selectedBeer);
+    setResult(RESULT_OK, data);
+    finish();
+  }
+
+}
