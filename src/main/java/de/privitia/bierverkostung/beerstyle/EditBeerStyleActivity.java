@@ -76,24 +76,24 @@ public final class EditBeerStyleActivity
     }
 
     /**
-     * saveAction is always set in onCreate before this can run. The activity finishes right after
-     * starting the save. The result is set only from the handler's callback.
+     * saveAction is always set in onCreate before this can run. The activity finishes from the
+     * handler's callback, once the result is set.
      */
     public void saveBeerStyle(View saveButton)
     {
         saveAction.run();
-        finish();
     }
 
     /**
      * The style is returned with RESULT_OK under EDITED_BEER_STYLE, which SelectBeerStyleActivity
-     * reads in onActivityResult.
+     * reads in onActivityResult. The activity then finishes.
      */
     private void setResult(BeerStyle result)
     {
         final Intent data = new Intent();
         data.putExtra(EDITED_BEER_STYLE, result);
         setResult(RESULT_OK, data);
+        finish();
     }
 
     @NotThreadSafe

@@ -176,9 +176,8 @@ public final class EditBreweryActivity extends BaseActivity
 
     public void saveBrewery(final View view)
     {
-        // The save runs asynchronously. The result is set only by its callback.
+        // The save runs asynchronously. Its callback sets the result and then finishes.
         saveAction.run();
-        finish();
     }
 
     private void setResult(final Brewery editedBrewery)
@@ -186,6 +185,7 @@ public final class EditBreweryActivity extends BaseActivity
         final Intent resultIntent = new Intent();
         resultIntent.putExtra(EDITED_BREWERY, editedBrewery);
         setResult(RESULT_OK, resultIntent);
+        finish();
     }
 
     @NotThreadSafe
