@@ -1,0 +1,110 @@
+package de.privitia.bierverkostung.brewery;
+
+import static de.privitia.bierverkostung.common.UiTestHelper.row;
+import static de.privitia.bierverkostung.common.UiTestHelper.startNext;
+import static de.privitia.bierverkostung.common.UiTestHelper.waitFor;
+import static de.privitia.bierverkostung.common.UiTestHelper.waitForRows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.database.Cursor;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import de.privitia.bierverkostung.R;
+import de.privitia.bierverkostung.country.Country;
+import de.privitia.bierverkostung.country.CountryFactory;
+import de.privitia.bierverkostung.country.SelectCountryActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The brewery jobs, run through EditBreweryActivity, SelectCountryActivity and the provider.
+ */
+@RunWith(RobolectricTestRunner.class)
+public final class EditBreweryActivityTest
+{
+
+    private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+
+    private final Country germany = CountryFactory.newCountry("Germany");
+
+    @Test
+    public void addsBreweryWithCountryChosenFromCountryList()
+    {
+        resolver.insert(germany.getContentUri(), germany.asContentValues());
+        final EditBreweryActivity activity = Robolectric.buildActivity(EditBreweryActivity.class).setup().get();
+        ((TextView) activity.findViewById(R.id.edit_brewery_name_edit_text)).setText("Augustiner");
+        ((TextView) activity.findViewById(R.id.edit_brewery_location_edit_text)).setText("Munich");
+        final TextView country = activity.findViewById(R.id.edit_brewery_country_text_view);
+        country.performClick();
+        final Intent selectIntent = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        final SelectCountryActivity select = startNext(activity, SelectCountryActivity.class);
+        final RecyclerView countries = select.findViewById(R.id.select_country_recycler_view);
+        waitForRows(countries, R.id.country_item_name_text_view, "Germany");
+        row(countries, 0).itemView.performClick();
+        shadowOf(activity).receiveResult(selectIntent, shadowOf(select).getResultCode(),
+                shadowOf(select).getResultIntent());
+        assertEquals("Germany", country.getText().toString());
+
+        final Brewery added = save(activity);
+        final Brewery stored = read(added);
+        assertEquals(added, stored);
+        assertEquals("Augustiner", stored.getName());
+        assertEquals("Munich", stored.getLocation().get());
+        assertEquals(germany, stored.getCountry().get());
+    }
+
+    @Test
+    public void editsBreweryAndKeepsItsCountry()
+    {
+        resolver.insert(germany.getContentUri(), germany.asContentValues());
+        final Brewery brewery = BreweryFactory.newBrewery("Spaten", "Munich", germany);
+        resolver.insert(brewery.getContentUri(), brewery.asContentValues());
+        final EditBreweryActivity activity = Robolectric.buildActivity(EditBreweryActivity.class,
+                new Intent().putExtra(EditBreweryActivity.EDIT_BREWERY, brewery)).setup().get();
+        final TextView name = activity.findViewById(R.id.edit_brewery_name_edit_text);
+        final TextView location = activity.findViewById(R.id.edit_brewery_location_edit_text);
+        assertEquals("Spaten", name.getText().toString());
+        assertEquals("Germany",
+                ((TextView) activity.findViewById(R.id.edit_brewery_country_text_view)).getText().toString());
+        name.setText("Spaten-Franziskaner");
+        location.setText("München");
+
+        final Brewery edited = save(activity);
+        final Brewery stored = read(brewery);
+        assertEquals(edited, stored);
+        assertEquals("Spaten-Franziskaner", stored.getName());
+        assertEquals("München", stored.getLocation().get());
+        assertEquals(germany, stored.getCountry().get());
+        assertTrue(stored.getRevision().isGreaterThan(brewery.getRevision()));
+    }
+
+    /**
+     * Saves through the save button and returns the brewery the activity hands back to its caller.
+     */
+    private static Brewery save(final EditBreweryActivity activity)
+    {
+        activity.findViewById(R.id.edit_brewery_save_button).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        return shadowOf(activity).getResultIntent().getParcelableExtra(EditBreweryActivity.EDITED_BREWERY);
+    }
+
+    private Brewery read(final Brewery brewery)
+    {
+        try (Cursor cursor = resolver.query(brewery.getContentUri(), null, null, null, null))
+        {
+            assertTrue(cursor.moveToFirst());
+            return BreweryFactory.newBrewery(cursor);
+        }
+    }
+}
