@@ -115,8 +115,14 @@ public final class BierverkostungProvider extends ContentProvider {
         return true;
     }
 
+    /**
+     * Foreign keys are switched on only here, after the helper has created or upgraded the
+     * database, because the upgrade drops and recreates referenced tables.
+     */
     private SQLiteDatabase getDatabase() {
-        return dbHelper.getWritableDatabase();
+        final SQLiteDatabase db = dbHelper.getWritableDatabase();
+        db.setForeignKeyConstraintsEnabled(true);
+        return db;
     }
 
     @Nullable
@@ -206,13 +212,35 @@ public final class BierverkostungProvider extends ContentProvider {
         return count;
     }
 
+    /**
+     * A beer's photo rows are deleted with the beer, since they only link the beer to its photo
+     * files. A row that another row still refers to, for example a beer with tastings, is not
+     * deleted, and then nothing is.
+     */
     @Override
     public int delete(@Nonnull final Uri uri, @Nullable final String selection,
             @Nullable final String[] selectionArgs) {
         final int match = matchTableOrRow(uri);
         final Table table = QUERIES.get(match % ROW).table;
-        final int count = getDatabase().delete(table.getName(),
-                restrictToRow(match, table, selection), restrictToRow(match, uri, selectionArgs));
+        final String where = restrictToRow(match, table, selection);
+        final String[] whereArgs = restrictToRow(match, uri, selectionArgs);
+        final SQLiteDatabase db = getDatabase();
+        int count = 0;
+        db.beginTransaction();
+        try {
+            if (BeerEntry.TABLE == table) {
+                db.delete(BeerPhotoEntry.TABLE.getName(), BeerPhotoEntry.COLUMN_BEER_ID
+                        + " IN (SELECT " + BeerEntry.COLUMN_ID.getQualifiedName() + " FROM "
+                        + table.getName() + ((where == null) ? "" : " WHERE " + where) + ")",
+                        whereArgs);
+            }
+            count = db.delete(table.getName(), where, whereArgs);
+            db.setTransactionSuccessful();
+        } catch (final SQLiteConstraintException e) {
+            LOGGER.warn("Deletion of <{0}> violates a constraint: {1}", uri, e.getMessage());
+        } finally {
+            db.endTransaction();
+        }
         if (count > 0) {
             notifyChange(table);
         }
