@@ -113,7 +113,7 @@ public final class ShowBeerActivity extends BaseActivity {
      * toast is shown and the activity stays open.
      */
     private void deleteBeerAndItsPhotos(final Beer beer) {
-        final DeleteDbEntityTask deleteBeerTask = DeleteDbEntityTask.getInstance(getContentResolver());
+        final DeleteDbEntityTask<Beer> deleteBeerTask = DeleteDbEntityTask.getInstance(getContentResolver());
         deleteBeerTask.setOnFailedToDeleteListener(collection -> showDeleteBeerFailedToast());
         deleteBeerTask.setOnDeletedListener((Acceptor<Collection<Beer>>) this::deletePhotos);
         deleteBeerTask.execute(beer);

@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import de.privitia.bierverkostung.R;
+import de.privitia.java.util.Acceptor;
 import de.privitia.java.util.Conditions;
 
 import java.io.File;
@@ -171,11 +172,11 @@ public final class FileChooserDialogue {
     }
 
     public FileChooserDialogue setOnFileSelectedListener(
-        @Nullable final OnFileSelectedListener listener) {
+        @Nullable final Acceptor<File> listener) {
 
         // Null installs a no-op, so the click handlers never need a null check.
         if (listener != null) {
-            this.onFileSelectedListener = listener;
+            this.onFileSelectedListener = listener::accept;
         } else {
             //noinspection AnonymousInnerClassMayBeStatic
             this.onFileSelectedListener = new OnFileSelectedListener() {

@@ -9,5 +9,9 @@ public enum PhotoStatus
     /**
      * The photo is stored in the database.
      */
-    EXISTING
+    EXISTING,
+    /**
+     * The photo is chosen but not stored yet.
+     */
+    NEW
 }

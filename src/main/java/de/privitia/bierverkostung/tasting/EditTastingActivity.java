@@ -711,15 +711,16 @@ public final class EditTastingActivity extends BaseActivity {
     public void saveTasting(final View ignored) {
         saveAction.run();
         // The button is disabled after the save is started. A later onFinish call therefore skips
-        // the save dialogue and goes straight to super.onFinish.
+        // the save dialogue and goes straight to super.onFinish. The save action finishes the
+        // activity once its result is set.
         saveTastingButton.setEnabled(false);
-        finish();
     }
 
-    private void setResult(final Tasting tasting) {
+    private void setResultAndFinish(final Tasting tasting) {
         final Intent result = new Intent();
         result.putExtra(EDITED_TASTING, tasting);
         setResult(RESULT_OK, result);
+        finish();
     }
 
     @Override
@@ -730,10 +731,7 @@ public final class EditTastingActivity extends BaseActivity {
             final SaveEntityDialogue saveEntityDialogue = SaveEntityDialogue.getBuilder(this)
                     .setTitle(R.string.edit_beer_exit_title)
                     .setMessage(getString(R.string.edit_beer_save_before_exit))
-                    .setOnSaveEntityListener(view -> {
-                        saveTasting(null);
-                        super.onFinish();
-                    })
+                    .setOnSaveEntityListener(view -> saveTasting(null))
                     .setOnDiscardEntityListener(view -> super.onFinish())
                     .build();
             saveEntityDialogue.show();
@@ -827,9 +825,9 @@ public final class EditTastingActivity extends BaseActivity {
                     .totalImpressionRating(totalImpressionRating.getProgress())
                     .build();
 
-            // setResult is passed as the completion callback, so RESULT_OK and the EDITED_TASTING
-            // extra are set only when the handler hands back a tasting.
-            InsertHandler.async(getContentResolver(), EditTastingActivity.this::setResult)
+            // RESULT_OK and the EDITED_TASTING extra are set, and the activity finishes, only when
+            // the handler hands back the stored tasting.
+            InsertHandler.async(getContentResolver(), EditTastingActivity.this::setResultAndFinish)
                     .startInsert(tasting);
         }
 
@@ -894,7 +892,7 @@ public final class EditTastingActivity extends BaseActivity {
                     .totalImpressionRating(totalImpressionRating.getProgress())
                     .build();
 
-            UpdateHandler.async(getContentResolver(), EditTastingActivity.this::setResult)
+            UpdateHandler.async(getContentResolver(), EditTastingActivity.this::setResultAndFinish)
                     .startUpdate(tasting);
         }
     }

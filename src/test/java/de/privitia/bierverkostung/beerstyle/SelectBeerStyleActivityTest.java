@@ -20,8 +20,11 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import de.privitia.bierverkostung.R;
+import de.privitia.bierverkostung.common.UiTestHelper;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public final class SelectBeerStyleActivityTest
 {
+
+    @Rule
+    public final TestRule inlineAsyncTasks = UiTestHelper.inlineAsyncTasks();
 
     private final BeerStyle bock = BeerStyleFactory.newBeerStyle("Bock");
 

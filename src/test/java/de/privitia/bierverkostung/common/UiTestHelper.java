@@ -22,12 +22,16 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * Drives the app's screens under Robolectric's paused main looper: loaders and AsyncTasks work on
- * background threads and deliver on the main looper (Robolectric runs AsyncQueryHandlers at once).
+ * Drives the app's screens under Robolectric's paused main looper: AsyncTasks (see
+ * inlineAsyncTasks), loaders (see ShadowModernAsyncTask) and AsyncQueryHandlers (Robolectric's
+ * own shadow) do their work on the calling thread and deliver on the main looper.
  */
 public final class UiTestHelper
 {
@@ -37,13 +41,30 @@ public final class UiTestHelper
     }
 
     /**
+     * Runs the app's AsyncTasks on the calling thread during the test, so each has done its work
+     * when the call that started it returns and none runs on into the next test; their results
+     * still come through the main looper. Robolectric resets this after each test.
+     */
+    public static TestRule inlineAsyncTasks()
+    {
+        return new ExternalResource()
+        {
+            @Override
+            protected void before()
+            {
+                ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+            }
+        };
+    }
+
+    /**
      * Runs the main looper until the condition holds; fails after about ten seconds.
      */
     public static void waitFor(final BooleanSupplier condition)
     {
+        shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; (i < 500) && !condition.getAsBoolean(); i++)
         {
-            shadowOf(Looper.getMainLooper()).idle();
             try
             {
                 Thread.sleep(20);

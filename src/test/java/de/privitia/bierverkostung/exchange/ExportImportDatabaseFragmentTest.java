@@ -1,5 +1,6 @@
 package de.privitia.bierverkostung.exchange;
 
+import static de.privitia.bierverkostung.common.UiTestHelper.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import de.privitia.bierverkostung.R;
 import de.privitia.bierverkostung.common.DateUtil;
+import de.privitia.bierverkostung.common.UiTestHelper;
 import de.privitia.bierverkostung.country.Country;
 import de.privitia.bierverkostung.country.CountryFactory;
 import de.privitia.bierverkostung.data.BierverkostungContract.CountryEntry;
@@ -26,7 +27,9 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,10 +37,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Hosts the fragment in a plain activity and drives FileChooserDialogue through its dialogue;
- * the database tasks run in the background until the status view shows.
+ * the database tasks run on the calling thread, and the status view shows when they are done.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExportImportDatabaseFragmentTest {
+
+    @Rule
+    public final TestRule inlineAsyncTasks = UiTestHelper.inlineAsyncTasks();
 
     private final File storage = Environment.getExternalStorageDirectory();
 
@@ -137,14 +143,11 @@ public class ExportImportDatabaseFragmentTest {
     }
 
     /**
-     * Waits until the background task has shown its status.
+     * Waits until the database task has shown its status.
      */
-    private String statusOf(final int statusViewId) throws InterruptedException {
+    private String statusOf(final int statusViewId) {
         final TextView status = activity.findViewById(statusViewId);
-        for (int i = 0; (i < 250) && (status.getVisibility() != View.VISIBLE); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> status.getVisibility() == View.VISIBLE);
         return status.getText().toString();
     }
 
