@@ -1,10 +1,8 @@
 package de.privitia.bierverkostung.beer;
 
 import android.content.ContentResolver;
-import android.database.SQLException;
 import android.os.AsyncTask;
 
-import de.privitia.bierverkostung.data.DataEntity;
 import de.privitia.bierverkostung.photo.Photo;
 import de.privitia.bierverkostung.photo.PhotoFile;
 import de.privitia.java.util.Acceptor;
@@ -80,22 +78,11 @@ final class DeleteBeerPhotosTask extends AsyncTask<Beer, Void, Void>
     private boolean deletePhoto(final Photo photo)
     {
         final PhotoFile photoFile = photo.getFile();
-        deleteRow(photo);
-        final boolean rowsDeleted = deleteRow(photoFile);
+        contentResolver.delete(photo.getContentUri(), null, null);
+        // The provider deletes nothing while a photo row still refers to the photo file row.
+        final boolean rowsDeleted = contentResolver.delete(photoFile.getContentUri(), null, null) > 0;
         final File file = photoFile.getFile();
         return (file.delete() || !file.exists()) && rowsDeleted;
-    }
-
-    private boolean deleteRow(final DataEntity entity)
-    {
-        try
-        {
-            return contentResolver.delete(entity.getContentUri(), null, null) > 0;
-        }
-        catch (final SQLException e)
-        {
-            return false;
-        }
     }
 
     @Override

@@ -204,7 +204,7 @@ public final class EditBeerActivity extends BaseActivity
                     capturedFile.delete();
                 });
         final Photo photo = photos[position];
-        if (photo != null && PhotoStatus.NEW == photo.getStatus())
+        if (isNew(photo))
         {
             builder.withOnPhotoDeselectListener(ignored -> removePhoto(position));
         }
@@ -252,6 +252,11 @@ public final class EditBeerActivity extends BaseActivity
         }
     }
 
+    private static boolean isNew(@Nullable final Photo photo)
+    {
+        return photo != null && PhotoStatus.NEW == photo.getStatus();
+    }
+
     @Override
     protected void onSaveInstanceState(final Bundle outState)
     {
@@ -279,16 +284,17 @@ public final class EditBeerActivity extends BaseActivity
     }
 
     /**
-     * Called with a null view from the exit dialogue. The beer's row is stored first, since the
-     * new photo rows refer to it. The handlers share one worker thread, which stores the rows in
-     * the order they are started, so the result is set once the last row is stored.
+     * Called by the save button and by the exit dialogue's save button. The beer's row is stored
+     * first, since the new photo rows refer to it. The handlers share one worker thread, which
+     * stores the rows in the order they are started, so the result is set once the last row is
+     * stored.
      */
     public void saveBeer(@Nullable final View ignored)
     {
         final List<DataEntity> newPhotoRows = new ArrayList<>();
         for (int position = 0; position < photos.length; position++)
         {
-            if (photos[position] != null && PhotoStatus.NEW == photos[position].getStatus())
+            if (isNew(photos[position]))
             {
                 photos[position] = BeerFactory.newBeerPhoto(commonData.getId(),
                         photos[position].getFile(), PhotoStatus.EXISTING);
@@ -415,7 +421,7 @@ public final class EditBeerActivity extends BaseActivity
     {
         for (final Photo photo : photos)
         {
-            if (photo != null && PhotoStatus.NEW == photo.getStatus())
+            if (isNew(photo))
             {
                 photo.getFile().getFile().delete();
             }

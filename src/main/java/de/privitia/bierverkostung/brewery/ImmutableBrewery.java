@@ -111,7 +111,6 @@ final class ImmutableBrewery implements Brewery
     @Override
     public Brewery setName(final CharSequence name)
     {
-        Conditions.argumentNotEmpty(name, "brewery name to be set");
         return ObjectUtil.areEqual(name.toString(), this.name)
                 ? this
                 : newInstance(commonData.incrementRevision(), name, location, country);

@@ -1,7 +1,6 @@
 package de.privitia.bierverkostung.data;
 
 import android.content.ContentProvider;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -23,7 +22,6 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
@@ -39,8 +37,8 @@ import javax.annotation.concurrent.ThreadSafe;
  * and its style, a brewery with its country, a tasting with its beer and the beer's brewery,
  * country and style, and a beer photo with its photo file. Every column is returned under its
  * dot-free alias "table__column" (see {@code Column.getAlias()}), which {@link CursorReader}
- * reads. Selections and sort orders may use qualified names; simple names in a sort order mean
- * the columns of the queried table.
+ * reads. Selections and sort orders use qualified names where a join makes a simple name
+ * ambiguous.
  * </p>
  */
 @ThreadSafe
@@ -125,19 +123,14 @@ public final class BierverkostungProvider extends ContentProvider {
         return db;
     }
 
+    /**
+     * The provider is not exported and no intent is resolved by its URIs, so no MIME type is asked
+     * for.
+     */
     @Nullable
     @Override
     public String getType(@Nonnull final Uri uri) {
-        final int match = URI_MATCHER.match(uri);
-        if (UriMatcher.NO_MATCH == match) {
-            return null;
-        }
-        final boolean isRow = (ROW <= match) && (SINGLE_COLUMN != match);
-        final Table table =
-                (SINGLE_COLUMN == match) ? TastingEntry.TABLE : QUERIES.get(match % ROW).table;
-        return (isRow ? ContentResolver.CURSOR_ITEM_BASE_TYPE
-                : ContentResolver.CURSOR_DIR_BASE_TYPE) + "/vnd."
-                + BierverkostungContract.CONTENT_AUTHORITY + "." + table.getName();
+        return null;
     }
 
     @Nullable
@@ -156,8 +149,7 @@ public final class BierverkostungProvider extends ContentProvider {
             queryBuilder.setProjectionMap(joinQuery.projectionMap);
             cursor = queryBuilder.query(getDatabase(), projection,
                     restrictToRow(match, joinQuery.table, selection),
-                    restrictToRow(match, uri, selectionArgs), null, null,
-                    qualify(sortOrder, joinQuery.table));
+                    restrictToRow(match, uri, selectionArgs), null, null, sortOrder);
         }
         // A joined row changes with the rows of other tables too, so every change notifies it.
         cursor.setNotificationUri(getContext().getContentResolver(),
@@ -284,23 +276,6 @@ public final class BierverkostungProvider extends ContentProvider {
         final ContentValues result = (values == null) ? new ContentValues() : new ContentValues(values);
         if (ROW <= match) {
             result.put("_id", uri.getLastPathSegment());
-        }
-        return result;
-    }
-
-    /**
-     * Qualifies the simple names of the table's columns in a sort order, so that they stay
-     * unambiguous in a join; qualified names and aliases stay as they are.
-     */
-    @Nullable
-    private static String qualify(@Nullable final String sortOrder, final Table table) {
-        String result = sortOrder;
-        if (result != null) {
-            for (final Column<?> column : table.getColumns()) {
-                result = result.replaceAll(
-                        "(?<![\\w.])" + Pattern.quote(column.getSimpleName()) + "(?![\\w.])",
-                        column.getQualifiedName());
-            }
         }
         return result;
     }

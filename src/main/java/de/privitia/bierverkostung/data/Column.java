@@ -6,7 +6,7 @@ import javax.annotation.concurrent.Immutable;
 
 /**
  * A column of a {@link Table}. As a {@code CharSequence} it is the column's simple name, so it can
- * be used directly as a {@code ContentValues} key.
+ * be passed where a {@code ContentValues} key is expected as a {@code CharSequence}.
  *
  * @param <T> the Java type of the column's values.
  */

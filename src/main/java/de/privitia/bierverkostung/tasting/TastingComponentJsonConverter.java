@@ -1,7 +1,6 @@
 package de.privitia.bierverkostung.tasting;
 
 import de.privitia.bierverkostung.exchange.JsonConverter;
-import de.privitia.java.util.Maybe;
 
 import javax.annotation.Nonnull;
 import javax.annotation.concurrent.Immutable;
@@ -28,10 +27,7 @@ final class TastingComponentJsonConverter extends JsonConverter<TastingComponent
                                   @Nonnull final TastingComponent entity)
             throws JSONException {
         json.putOpt(JsonName.DESCRIPTION, entity.getDescription().orElse(null));
-        final Maybe<Integer> rating = entity.getRating();
-        if (rating.isPresent()) {
-            json.put(JsonName.RATING, rating.get());
-        }
+        json.putOpt(JsonName.RATING, entity.getRating().orElse(null));
     }
 
     @Nonnull

@@ -22,7 +22,6 @@ import de.privitia.java.util.Conditions;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -30,14 +29,13 @@ import javax.annotation.Nullable;
 import javax.annotation.concurrent.NotThreadSafe;
 
 /**
- * Exports tastings into a new zip file "Tastings_&lt;timestamp&gt;.zip" in the selected directory:
- * one JSON entry per tasting (which contains its beer) and the photo files of the beers. Executed
- * without tastings, it exports all tastings. Progress is published after each tasting, counting
- * from 1 to n.
+ * Exports all tastings into a new zip file "Tastings_&lt;timestamp&gt;.zip" in the selected
+ * directory: one JSON entry per tasting (which contains its beer) and the photo files of the beers.
+ * Progress is published after each tasting, counting from 1 to n.
  */
 @AllNonnull
 @NotThreadSafe
-final class TastingExporter extends AsyncTask<Tasting, ProgressUpdate<Tasting>, Void> {
+final class TastingExporter extends AsyncTask<Void, ProgressUpdate<Tasting>, Void> {
 
     static final String TASTING_JSON_FILENAME_PREFIX = "Tasting_";
     static final String TASTING_JSON_FILENAME_SUFFIX = ".json";
@@ -76,10 +74,8 @@ final class TastingExporter extends AsyncTask<Tasting, ProgressUpdate<Tasting>, 
     }
 
     @Override
-    protected Void doInBackground(final Tasting... tastings) {
-        final List<Tasting> toExport = (tastings.length == 0)
-                                       ? queryAllTastings()
-                                       : Arrays.asList(tastings);
+    protected Void doInBackground(final Void... ignored) {
+        final List<Tasting> toExport = queryAllTastings();
         final String timeStamp =
                 DateUtil.getInstance(context).getLongIsoString(new Date(System.currentTimeMillis()));
         final ZipFileWriter zipFileWriter = ZipFileWriter.getInstance(

@@ -9,7 +9,6 @@ import de.privitia.bierverkostung.common.AbstractLoaderCallbacks;
 import de.privitia.bierverkostung.data.BierverkostungContract;
 
 import javax.annotation.Nonnull;
-import javax.annotation.Nullable;
 import javax.annotation.concurrent.NotThreadSafe;
 
 /**
@@ -24,16 +23,14 @@ final class TastingLoaderCallbacks extends AbstractLoaderCallbacks {
      */
     public static final int ID = 127;
 
-    @Nullable
     private final String sortOrder;
 
     /**
-     * @param sortOrder an SQL ORDER BY clause without "ORDER BY"; {@code null} for the database's
-     *                  order.
+     * @param sortOrder an SQL ORDER BY clause without "ORDER BY".
      */
     public TastingLoaderCallbacks(@Nonnull final Context context,
                                   @Nonnull final TastingCursorAdapter adapter,
-                                  @Nullable final String sortOrder) {
+                                  @Nonnull final String sortOrder) {
         super(ID, context, adapter);
         this.sortOrder = sortOrder;
     }

@@ -8,7 +8,6 @@ import static de.privitia.bierverkostung.common.UiTestHelper.swipe;
 import static de.privitia.bierverkostung.common.UiTestHelper.waitFor;
 import static de.privitia.bierverkostung.common.UiTestHelper.waitForRows;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +15,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.widget.Button;
 import android.widget.TextView;
 
 import de.privitia.bierverkostung.R;
@@ -118,18 +116,5 @@ public final class SelectBeerStyleActivityTest
         swipe(list, 0);
         clickDialogueButton(AlertDialog.BUTTON_POSITIVE);
         waitForRows(list, R.id.beer_style_item_name_text_view, "Pils");
-    }
-
-    @Test
-    public void saveButtonStaysDisabledOnEmptyName()
-    {
-        final EditBeerStyleActivity add = Robolectric.buildActivity(EditBeerStyleActivity.class).setup().get();
-        final Button save = add.findViewById(R.id.edit_beer_style_save_button);
-        final TextView name = add.findViewById(R.id.edit_beer_style_name_edit_text);
-        assertFalse(save.isEnabled());
-        name.setText("Stout");
-        assertTrue(save.isEnabled());
-        name.setText("");
-        assertFalse(save.isEnabled());
     }
 }

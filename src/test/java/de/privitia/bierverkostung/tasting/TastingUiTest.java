@@ -1,8 +1,11 @@
 package de.privitia.bierverkostung.tasting;
 
 import static de.privitia.bierverkostung.common.UiTestHelper.clickDialogueButton;
+import static de.privitia.bierverkostung.common.UiTestHelper.row;
+import static de.privitia.bierverkostung.common.UiTestHelper.startNext;
 import static de.privitia.bierverkostung.common.UiTestHelper.swipe;
 import static de.privitia.bierverkostung.common.UiTestHelper.waitFor;
+import static de.privitia.bierverkostung.common.UiTestHelper.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -71,7 +74,7 @@ public final class TastingUiTest {
         final SelectBeerActivity selectBeer = startNext(edit, SelectBeerActivity.class);
         final RecyclerView beers = selectBeer.findViewById(R.id.select_beer_recycler_view);
         waitFor(() -> 1 == beers.getAdapter().getItemCount());
-        layOut(beers).findViewHolderForAdapterPosition(0).itemView.performClick();
+        row(beers, 0).itemView.performClick();
         returnResult(edit, selectBeer);
 
         applySuggestion(edit, R.id.edit_tasting_beer_colour_text_view, R.string.edit_tasting_beer_colour_label, 4);
@@ -98,7 +101,7 @@ public final class TastingUiTest {
 
         final RecyclerView overview = main.findViewById(R.id.select_tasting_recycler_view);
         waitFor(() -> 1 == overview.getAdapter().getItemCount());
-        final View row = layOut(overview).findViewHolderForAdapterPosition(0).itemView;
+        final View row = row(overview, 0).itemView;
         assertEquals("Helles", ((TextView) row.findViewById(R.id.tasting_item_beer_name_text_view)).getText().toString());
         final Tasting tasting = (Tasting) row.getTag();
         assertEquals(beer.getId(), tasting.getBeer().getId());
@@ -186,15 +189,17 @@ public final class TastingUiTest {
         insertTasting("2018-03-27", "Bock", null, 1);
         insertTasting("2018-03-26", "Cider", null, 3);
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> "Bock Cider Alt".equals(beerNames(main)));
+        final RecyclerView overview = main.findViewById(R.id.select_tasting_recycler_view);
+        waitForRows(overview, R.id.tasting_item_beer_name_text_view, "Bock", "Cider", "Alt");
 
         shadowOf(main).clickMenuItem(R.id.select_tasting_options_menu_sort);
         idle();
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(2);
-        waitFor(() -> "Alt Bock Cider".equals(beerNames(main)));
+        waitForRows(overview, R.id.tasting_item_beer_name_text_view, "Alt", "Bock", "Cider");
 
         final MainActivity restarted = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> "Alt Bock Cider".equals(beerNames(restarted)));
+        waitForRows(restarted.findViewById(R.id.select_tasting_recycler_view), R.id.tasting_item_beer_name_text_view,
+                "Alt", "Bock", "Cider");
     }
 
     @Test
@@ -300,40 +305,17 @@ public final class TastingUiTest {
         return component.getDescription().get() + " " + component.getRating().get();
     }
 
-    /** Starts the activity that the caller started last, with the caller's intent. */
-    private static <T extends Activity> T startNext(final Activity caller, final Class<T> type) {
-        final Intent intent = shadowOf(caller).peekNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     /** Hands the result of the finished activity back to its caller. */
     private static void returnResult(final Activity caller, final Activity finished) {
         waitFor(finished::isFinishing);
-        shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivity(),
-                shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
     }
 
     private static View rowOf(final MainActivity main, final int position) {
         final RecyclerView overview = main.findViewById(R.id.select_tasting_recycler_view);
         waitFor(() -> position < overview.getAdapter().getItemCount());
-        return layOut(overview).findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String beerNames(final MainActivity main) {
-        final RecyclerView overview = layOut(main.findViewById(R.id.select_tasting_recycler_view));
-        final StringBuilder names = new StringBuilder();
-        for (int i = 0; i < overview.getAdapter().getItemCount(); i++) {
-            names.append(0 == i ? "" : " ").append(((Tasting) overview.findViewHolderForAdapterPosition(i).itemView.getTag())
-                    .getBeer().getName());
-        }
-        return names.toString();
-    }
-
-    private static RecyclerView layOut(final RecyclerView recyclerView) {
-        recyclerView.measure(0, 0);
-        recyclerView.layout(0, 0, 1000, 5000);
-        return recyclerView;
+        return row(overview, position).itemView;
     }
 
     /** The values that ShowTastingActivity shows. */
