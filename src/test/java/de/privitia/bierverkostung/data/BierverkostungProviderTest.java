@@ -88,4 +88,19 @@ public class BierverkostungProviderTest {
         }
     }
 
+    /**
+     * Foreign keys hold: a country that a brewery refers to stays until the brewery is gone.
+     */
+    @Test
+    public void referencedRowIsDeletedOnlyAfterItsReferrer() {
+        final Country germany = CountryFactory.newCountry("Germany");
+        resolver.insert(germany.getContentUri(), germany.asContentValues());
+        final Brewery brewery = BreweryFactory.newBrewery("Augustiner", "Munich", germany);
+        resolver.insert(brewery.getContentUri(), brewery.asContentValues());
+
+        assertEquals(0, resolver.delete(germany.getContentUri(), null, null));
+        assertEquals(1, resolver.delete(brewery.getContentUri(), null, null));
+        assertEquals(1, resolver.delete(germany.getContentUri(), null, null));
+    }
+
 }
