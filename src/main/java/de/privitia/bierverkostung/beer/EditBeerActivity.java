@@ -173,7 +173,7 @@ public final class EditBeerActivity extends BaseActivity
 
     private void initPhotoGridView()
     {
-        final Uri placeholderUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://android/"
+        final Uri placeholderUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + "/"
                 + android.R.drawable.ic_menu_camera);
         final PhotoStub placeholder = () -> placeholderUri;
         photoGridViewAdapter = PhotoGridViewAdapter.getInstance(this, new PhotoStub[0], placeholder);
