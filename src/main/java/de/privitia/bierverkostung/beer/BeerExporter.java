@@ -176,12 +176,14 @@ final class BeerExporter extends AsyncTask<Beer, ProgressUpdate<Beer>, Void> {
     }
 
     /**
-     * Without a cursor nothing is exported and no zip is created.
+     * Without a cursor or a first row nothing is exported and no zip is created. The cursor is
+     * closed afterwards.
      */
     private void exportAllBeers() {
-        final Cursor cursor = queryAllBeers();
-        if (cursor != null) {
-            exportAllBeers(cursor);
+        try (Cursor cursor = queryAllBeers()) {
+            if ((cursor != null) && cursor.moveToFirst()) {
+                exportAllBeers(cursor);
+            }
         }
     }
 

@@ -152,7 +152,8 @@ public final class ManagePhotoDialogFragment extends DialogFragment {
         capturedPhotoUri = null;
       }
     } else if (CAPTURE_PHOTO == requestCode && capturedPhotoUri != null) {
-      new File(capturedPhotoUri.getPath()).delete();
+      // A content URI's path is not the file's, so the file is found by name, as EditBeerActivity does.
+      new File(getContext().getExternalCacheDir(), capturedPhotoUri.getLastPathSegment()).delete();
     }
   }
 

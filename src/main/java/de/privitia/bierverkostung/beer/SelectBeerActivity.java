@@ -33,7 +33,7 @@ public final class SelectBeerActivity extends BaseActivity {
     SelectBeerFragment selectBeerFragment = de.privitia.bierverkostung.beer.SelectBeerFragment
         .newInstance(onBeerSelectedListener);
     getSupportFragmentManager().beginTransaction()
-        .add(R.id.activity_select_beer_container, selectBeerFragment).commit();
+        .replace(R.id.activity_select_beer_container, selectBeerFragment).commit();
   }
 
   /**

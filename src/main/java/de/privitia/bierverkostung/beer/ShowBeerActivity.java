@@ -51,7 +51,8 @@ public final class ShowBeerActivity extends BaseActivity {
         final BeerDetailsFragment beerDetailsFragment = BeerDetailsFragment.newInstance(shownBeer);
 
         final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.show_beer_details_container, beerDetailsFragment);
+        // Replacing drops the fragments that a recreated activity restores into the container.
+        fragmentTransaction.replace(R.id.show_beer_details_container, beerDetailsFragment);
 
         // The brewery fragment is added after the beer details to the same container, so it
         // follows them. Without a brewery, only the details are shown.

@@ -75,7 +75,7 @@ final class ImmutableBeerStyle
 
         // An equal name returns this instance and keeps the revision. Any other name yields a new
         // instance with an incremented revision.
-        if (ObjectUtil.areEqual(name, this.name)) {
+        if (ObjectUtil.areEqual(name.toString(), this.name)) {
             result = this;
         } else {
             result = newInstance(commonData.incrementRevision(), name);

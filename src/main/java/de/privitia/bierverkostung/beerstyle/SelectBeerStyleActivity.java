@@ -32,7 +32,7 @@ public final class SelectBeerStyleActivity extends BaseActivity {
         final SelectBeerStyleFragment selectBeerStyleFragment =
             SelectBeerStyleFragment.newInstance(view -> finishWithResult((BeerStyle) view.getTag()));
         getSupportFragmentManager().beginTransaction()
-            .add(R.id.activity_select_beer_style_container, selectBeerStyleFragment)
+            .replace(R.id.activity_select_beer_style_container, selectBeerStyleFragment)
             .commit();
     }
 

@@ -45,10 +45,15 @@ final class BreweryViewHolder extends AbstractViewHolder<Brewery>
 
         final Maybe<String> location = brewery.getLocation();
 
-        // The location and country views are written only when a value is present.
+        // Without a value, the location and country views are cleared, as a recycled holder still
+        // shows the previous brewery's.
         if (location.isPresent())
         {
             breweryLocationTextView.setText(location.get());
+        }
+        else
+        {
+            breweryLocationTextView.setText(null);
         }
 
         final Maybe<Country> country = brewery.getCountry();
@@ -57,6 +62,10 @@ final class BreweryViewHolder extends AbstractViewHolder<Brewery>
         {
             Country theCountry = country.get();
             breweryCountryTextView.setText(theCountry.getName());
+        }
+        else
+        {
+            breweryCountryTextView.setText(null);
         }
     }
 }

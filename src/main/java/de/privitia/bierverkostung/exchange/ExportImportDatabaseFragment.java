@@ -107,15 +107,16 @@ public final class ExportImportDatabaseFragment extends Fragment {
                 (TextView) this.parentView.findViewById(R.id.export_database_status_text_view);
             statusView.setVisibility(View.VISIBLE);
             final String statusMessage;
-            // A non-null file means success. Otherwise the exception's message is shown in red.
+            // A non-null file means success. Otherwise the exception's message is shown in red. The
+            // view's context serves the strings, as the fragment may be detached by now.
             if (possibleWrittenDbFile != null) {
                 final String writtenDbFilePath = possibleWrittenDbFile.getPath();
                 statusView.setTextColor(Color.GREEN);
-                statusMessage = ExportImportDatabaseFragment.this
+                statusMessage = statusView.getContext()
                     .getString(R.string.export_database_status_succeeded,
                                writtenDbFilePath);
             } else {
-                statusMessage = ExportImportDatabaseFragment.this
+                statusMessage = statusView.getContext()
                     .getString(R.string.export_database_status_failed,
                                possibleException.getMessage());
                 statusView.setTextColor(Color.RED);
@@ -147,15 +148,16 @@ public final class ExportImportDatabaseFragment extends Fragment {
                 (TextView) this.parentView.findViewById(R.id.import_database_status_text_view);
             statusView.setVisibility(View.VISIBLE);
             final String statusMessage;
-            // A non-null file means success. Otherwise the exception's message is shown in red.
+            // A non-null file means success. Otherwise the exception's message is shown in red. The
+            // view's context serves the strings, as the fragment may be detached by now.
             if (possibleWrittenDbFile != null) {
                 final String writtenDbFilePath = possibleWrittenDbFile.getPath();
                 statusView.setTextColor(Color.GREEN);
-                statusMessage = ExportImportDatabaseFragment.this
+                statusMessage = statusView.getContext()
                     .getString(R.string.import_database_status_succeeded,
                                writtenDbFilePath);
             } else {
-                statusMessage = ExportImportDatabaseFragment.this
+                statusMessage = statusView.getContext()
                     .getString(R.string.import_database_status_failed,
                                possibleException.getMessage());
                 statusView.setTextColor(Color.RED);

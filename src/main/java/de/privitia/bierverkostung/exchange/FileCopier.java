@@ -143,6 +143,8 @@ public final class FileCopier
                 targetStream.write(buffer, 0, count);
                 copiedBytes += count;
             }
+            // A read shorter than the buffer leaves its bytes in the buffered stream.
+            targetStream.flush();
 
             return copiedBytes;
         }

@@ -135,9 +135,15 @@ public final class ZipFileReader
             finally
             {
                 // The reader owns the consumer's stream. It is flushed and closed here, even if
-                // copying failed.
-                os.flush();
-                tryToCloseStream(os);
+                // copying or flushing failed.
+                try
+                {
+                    os.flush();
+                }
+                finally
+                {
+                    tryToCloseStream(os);
+                }
             }
         }
     }

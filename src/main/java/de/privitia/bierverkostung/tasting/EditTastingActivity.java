@@ -66,6 +66,9 @@ public final class EditTastingActivity extends BaseActivity {
      */
     private static final String BEER_KEY = "beer";
 
+    /** Like BEER_KEY, it holds the Date from the date view's tag. */
+    private static final String DATE_KEY = "date";
+
     private static final int SELECT_BEER_REQUEST_CODE = 95;
 
     private TextView dateEditText = null;
@@ -138,9 +141,8 @@ public final class EditTastingActivity extends BaseActivity {
 
         final Intent callingIntent = getIntent();
         final Tasting tastingToBeEdited = callingIntent.getParcelableExtra(EDIT_TASTING);
-        // Without an EDIT_TASTING extra this is a new tasting, and only then is the saved bundle
-        // read back. In the edit path the fields are always filled from the tasting extra, so the
-        // saved bundle is never applied there.
+        // Without an EDIT_TASTING extra this is a new tasting. In the edit path the fields are
+        // filled from the tasting extra first. In both, a saved bundle is read back last.
         if (null == tastingToBeEdited) {
             setTitle(getString(R.string.add_tasting_activity_name));
             restoreInstanceState(savedInstanceState);
@@ -149,6 +151,7 @@ public final class EditTastingActivity extends BaseActivity {
         } else {
             setTitle(getString(R.string.edit_tasting_activity_name));
             initViewsWithTastingProperties(tastingToBeEdited);
+            restoreInstanceState(savedInstanceState);
             saveAction = new SaveEditedTastingAction(tastingToBeEdited);
 
         }
@@ -436,6 +439,9 @@ public final class EditTastingActivity extends BaseActivity {
         }
 
         restoreText(savedInstanceState, dateEditText);
+        if (savedInstanceState.containsKey(DATE_KEY)) {
+            dateEditText.setTag(savedInstanceState.getSerializable(DATE_KEY));
+        }
         restoreText(savedInstanceState, locationEditText);
         restoreText(savedInstanceState, beerTextView);
         if (savedInstanceState.containsKey(BEER_KEY)) {
@@ -644,6 +650,7 @@ public final class EditTastingActivity extends BaseActivity {
         super.onSaveInstanceState(outState);
 
         saveText(dateEditText, outState);
+        outState.putSerializable(DATE_KEY, (Date) dateEditText.getTag());
         saveText(locationEditText, outState);
         saveText(beerTextView, outState);
         final Object selectedBeer = beerTextView.getTag();

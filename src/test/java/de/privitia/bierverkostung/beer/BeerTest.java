@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,12 +46,14 @@ import de.privitia.bierverkostung.photo.Photo;
 import de.privitia.bierverkostung.photo.PhotoFile;
 import de.privitia.bierverkostung.photo.PhotoStatus;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -164,6 +167,41 @@ public class BeerTest
             photoContents.add(read(photo.getFile().getFile()));
         }
         assertEquals(new HashSet<>(Arrays.asList("picked", "captured")), photoContents);
+    }
+
+    /**
+     * A gallery's stream may hand over a photo in several reads, each shorter than the first.
+     */
+    @Test
+    public void copiesAPickedPhotoWhoseStreamArrivesInParts() throws Exception
+    {
+        final Uri gallery = Uri.parse("content://gallery/photos/1");
+        shadowOf(resolver).registerInputStream(gallery, new SequenceInputStream(
+                new ByteArrayInputStream("pick".getBytes()), new ByteArrayInputStream("ed".getBytes())));
+        final EditBeerActivity edit = Robolectric.buildActivity(EditBeerActivity.class).setup().get();
+        shadowOf(edit).receiveResult(clickPhotoButton(edit, 0, R.id.add_photo_dialogue_select_photo_button),
+                Activity.RESULT_OK, new Intent().setData(gallery));
+        final File[] copied = BeerFactory.newBeerPhotoFile("x").getFile().getParentFile().listFiles();
+        assertEquals(1, copied.length);
+        assertEquals("picked", read(copied[0]));
+    }
+
+    /**
+     * A recreated screen, as after a rotation, holds its fragments once, and the list still returns
+     * the tapped beer.
+     */
+    @Test
+    public void recreatedSelectAndShowScreensHoldTheirFragmentsOnce() throws Exception
+    {
+        final Beer beer = storeBeer("Edelstoff");
+        final SelectBeerActivity select = Robolectric.buildActivity(SelectBeerActivity.class).setup().recreate().get();
+        clickRow(select.findViewById(R.id.select_beer_recycler_view), 0);
+        assertTrue(select.isFinishing());
+        assertEquals(beer, shadowOf(select).getResultIntent().getParcelableExtra(SelectBeerActivity.SELECTED_BEER));
+
+        final ShowBeerActivity show = Robolectric.buildActivity(ShowBeerActivity.class,
+                new Intent().putExtra(ShowBeerActivity.BEER, beer)).setup().recreate().get();
+        assertEquals(2, ((ViewGroup) show.findViewById(R.id.show_beer_details_container)).getChildCount());
     }
 
     @Test
@@ -280,6 +318,19 @@ public class BeerTest
             assertTrue(zipEntries.get(beerEntry).contains('"' + value + '"'));
         }
         assertEquals("Edelstoff", zipEntries.get("photos/Edelstoff.jpg"));
+    }
+
+    @Test
+    public void exportOfAllBeersFromAnEmptyListWritesNoZip()
+    {
+        final File directory = externalStorageDirectory();
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        showBeerList(main);
+        shadowOf(main).clickMenuItem(R.id.select_beer_options_menu_export);
+        clickDialogueButton(AlertDialog.BUTTON_POSITIVE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(notificationText(263));
+        assertEquals(0, directory.list((dir, name) -> name.startsWith("Beers_")).length);
     }
 
     @Test

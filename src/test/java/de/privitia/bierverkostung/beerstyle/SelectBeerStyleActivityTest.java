@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The beer style jobs, run through SelectBeerStyleActivity, EditBeerStyleActivity and the provider.
@@ -40,6 +41,8 @@ public final class SelectBeerStyleActivityTest
 
     private final BeerStyle bock = BeerStyleFactory.newBeerStyle("Bock");
 
+    private ActivityController<SelectBeerStyleActivity> controller;
+
     private SelectBeerStyleActivity activity;
 
     private RecyclerView list;
@@ -51,7 +54,8 @@ public final class SelectBeerStyleActivityTest
             RuntimeEnvironment.getApplication().getContentResolver()
                     .insert(style.getContentUri(), style.asContentValues());
         }
-        activity = Robolectric.buildActivity(SelectBeerStyleActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SelectBeerStyleActivity.class).setup();
+        activity = controller.get();
         list = activity.findViewById(R.id.select_beer_style_recycler_view);
         waitForRows(list, R.id.beer_style_item_name_text_view, "Bock", "Pils");
     }
@@ -64,6 +68,20 @@ public final class SelectBeerStyleActivityTest
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(bock, shadowOf(activity).getResultIntent()
+                .getParcelableExtra(SelectBeerStyleActivity.SELECTED_BEER_STYLE));
+    }
+
+    @Test
+    public void recreatedListStillReturnsClickedStyle()
+    {
+        openListOfTwoStyles();
+        activity = controller.recreate().get();
+        list = activity.findViewById(R.id.select_beer_style_recycler_view);
+        waitForRows(list, R.id.beer_style_item_name_text_view, "Bock", "Pils");
+        row(list, 0).itemView.performClick();
+
+        assertTrue(activity.isFinishing());
         assertEquals(bock, shadowOf(activity).getResultIntent()
                 .getParcelableExtra(SelectBeerStyleActivity.SELECTED_BEER_STYLE));
     }

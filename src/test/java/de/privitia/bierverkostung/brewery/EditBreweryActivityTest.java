@@ -63,6 +63,32 @@ public final class EditBreweryActivityTest
         assertEquals(germany, stored.getCountry().get());
     }
 
+    /**
+     * The holder of a brewery with location and country is bound again to one without them.
+     */
+    @Test
+    public void recycledRowOfBreweryListShowsNoEarlierLocationOrCountry()
+    {
+        resolver.insert(germany.getContentUri(), germany.asContentValues());
+        for (final Brewery brewery : new Brewery[] {BreweryFactory.newBrewery("Augustiner", "Munich", germany),
+                BreweryFactory.newBrewery("Spaten", null, null)})
+        {
+            resolver.insert(brewery.getContentUri(), brewery.asContentValues());
+        }
+        final SelectBreweryActivity select = Robolectric.buildActivity(SelectBreweryActivity.class).setup().get();
+        final RecyclerView list = select.findViewById(R.id.select_brewery_recycler_view);
+        waitForRows(list, R.id.brewery_name_text_view, "Augustiner", "Spaten");
+        final RecyclerView.ViewHolder holder = row(list, 0);
+        list.getAdapter().bindViewHolder(holder, 1);
+        assertEquals("Spaten||", text(holder, R.id.brewery_name_text_view) + "|"
+                + text(holder, R.id.brewery_location_text_view) + "|" + text(holder, R.id.brewery_country_text_view));
+    }
+
+    private static String text(final RecyclerView.ViewHolder holder, final int id)
+    {
+        return ((TextView) holder.itemView.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void editsBreweryAndKeepsItsCountry()
     {

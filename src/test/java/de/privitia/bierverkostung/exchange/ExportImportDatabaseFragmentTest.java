@@ -99,6 +99,31 @@ public class ExportImportDatabaseFragmentTest {
     }
 
     /**
+     * The screen is left, as on a rotation, before the tasks have shown their status.
+     */
+    @Test
+    public void tasksEndingAfterTheFragmentIsGoneStillShowTheirStatus() throws Exception {
+        final File dir = new File(storage, "backups");
+        final File backup = new File(storage, "backup.db");
+        assertTrue(dir.mkdir());
+        Files.copy(activity.getDatabasePath("bierverkostung.db").toPath(), backup.toPath());
+        final TextView exportStatus = activity.findViewById(R.id.export_database_status_text_view);
+        final TextView importStatus = activity.findViewById(R.id.import_database_status_text_view);
+        activity.findViewById(R.id.export_database_button).performClick();
+        choose(latestDialogue(), "backups").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        activity.findViewById(R.id.import_database_button).performClick();
+        choose(latestDialogue(), "backup.db");
+
+        activity.getSupportFragmentManager().beginTransaction()
+                .remove(activity.getSupportFragmentManager().getFragments().get(0)).commitNow();
+        waitFor(() -> importStatus.getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.export_database_status_succeeded, dir.listFiles()[0].getPath()),
+                exportStatus.getText().toString());
+        assertEquals(activity.getString(R.string.import_database_status_succeeded, backup.getPath()),
+                importStatus.getText().toString());
+    }
+
+    /**
      * The chosen directory or file vanishes before it is used.
      */
     @Test

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.os.Looper;
@@ -38,6 +39,7 @@ import de.privitia.bierverkostung.common.UiTestHelper;
 import de.privitia.bierverkostung.data.BierverkostungContract.TastingEntry;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.UUID;
 
@@ -49,6 +51,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -150,6 +154,38 @@ public final class TastingUiTest {
         waitFor(() -> "Forchheim".equals(((Tasting) rowOf(main, 0).getTag()).getLocation().orElse(null)));
     }
 
+    /**
+     * A rotation recreates the screen between the choices and the save, for a new and an edited
+     * tasting.
+     */
+    @Test
+    public void recreatedEditScreenSavesPickedDateAndChosenBeer() throws Exception {
+        final Beer beer = insertBeer("Dunkel");
+        final ActivityController<EditTastingActivity> adding = Robolectric.buildActivity(EditTastingActivity.class).setup();
+        chooseBeer(adding.get(), beer);
+        adding.get().findViewById(R.id.edit_tasting_date_picker).performClick();
+        final DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2018, Calendar.MARCH, 24);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("2018-03-24", saveRecreated(adding).getDate());
+
+        final Tasting stored = insertTasting("2018-03-25", "Pils", "Bamberg", 3);
+        final ActivityController<EditTastingActivity> editing = Robolectric.buildActivity(EditTastingActivity.class,
+                new Intent().putExtra(EditTastingActivity.EDIT_TASTING, stored)).setup();
+        chooseBeer(editing.get(), beer);
+        final Tasting edited = saveRecreated(editing);
+        assertEquals(stored.getId(), edited.getId());
+        assertEquals(beer.getId(), edited.getBeer().getId());
+    }
+
+    private static Tasting saveRecreated(final ActivityController<EditTastingActivity> controller) {
+        final EditTastingActivity edit = controller.recreate().get();
+        edit.findViewById(R.id.edit_tasting_save_button).performClick();
+        waitFor(edit::isFinishing);
+        return shadowOf(edit).getResultIntent().getParcelableExtra(EditTastingActivity.EDITED_TASTING);
+    }
+
     @Test
     public void leavingWithUnsavedInputAsksToSaveOrDiscard() throws Exception {
         final Beer beer = insertBeer("Dunkel");
@@ -249,10 +285,14 @@ public final class TastingUiTest {
     /** A new tasting whose beer came back from the beer selection, which enables saving. */
     private static EditTastingActivity newTastingWithBeer(final Beer beer) {
         final EditTastingActivity edit = Robolectric.buildActivity(EditTastingActivity.class).setup().get();
+        chooseBeer(edit, beer);
+        return edit;
+    }
+
+    private static void chooseBeer(final EditTastingActivity edit, final Beer beer) {
         edit.findViewById(R.id.edit_tasting_beer_text_view).performClick();
         shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra(SelectBeerActivity.SELECTED_BEER, beer));
-        return edit;
     }
 
     /** Opens the suggestion dialogue of the text view, clicks the suggestion and applies it. */
