@@ -61,8 +61,8 @@ public final class EditBreweryActivity extends BaseActivity
         if (breweryToBeEdit == null)
         {
             setTitle(getString(R.string.add_brewery_activity_name));
-            // Saved input is restored only in add mode. In edit mode the views are filled from the
-            // extra again.
+            // Saved input is restored in both modes. In edit mode the views are filled from the
+            // extra first.
             restore(savedInstanceState);
             saveAction = new SaveNewBreweryAction();
         }
@@ -70,6 +70,7 @@ public final class EditBreweryActivity extends BaseActivity
         {
             setTitle(getString(R.string.edit_brewery_activity_name));
             initViewsWithBreweryProperties(breweryToBeEdit);
+            restore(savedInstanceState);
             saveAction = new SaveEditedBreweryAction(breweryToBeEdit);
         }
     }

@@ -19,12 +19,14 @@ import de.privitia.bierverkostung.R;
 import de.privitia.bierverkostung.country.Country;
 import de.privitia.bierverkostung.country.CountryFactory;
 import de.privitia.bierverkostung.country.SelectCountryActivity;
+import de.privitia.bierverkostung.data.DataEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The brewery jobs, run through EditBreweryActivity, SelectCountryActivity and the provider.
@@ -112,6 +114,26 @@ public final class EditBreweryActivityTest
         assertEquals("München", stored.getLocation().get());
         assertEquals(germany, stored.getCountry().get());
         assertTrue(stored.getRevision().isGreaterThan(brewery.getRevision()));
+    }
+
+    /**
+     * A rotation recreates the screen between the choice of another country and the save.
+     */
+    @Test
+    public void recreatedEditScreenSavesTheNewlyChosenCountry()
+    {
+        final Country austria = CountryFactory.newCountry("Austria");
+        final Brewery brewery = BreweryFactory.newBrewery("Spaten", "Munich", germany);
+        for (final DataEntity entity : new DataEntity[] {germany, austria, brewery})
+        {
+            resolver.insert(entity.getContentUri(), entity.asContentValues());
+        }
+        final ActivityController<EditBreweryActivity> controller = Robolectric.buildActivity(
+                EditBreweryActivity.class, new Intent().putExtra(EditBreweryActivity.EDIT_BREWERY, brewery)).setup();
+        controller.get().findViewById(R.id.edit_brewery_country_text_view).performClick();
+        shadowOf(controller.get()).receiveResult(shadowOf(controller.get()).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().putExtra(SelectCountryActivity.SELECTED_COUNTRY, austria));
+        assertEquals(austria, save(controller.recreate().get()).getCountry().get());
     }
 
     /**
