@@ -61,18 +61,17 @@ public final class EditBreweryActivity extends BaseActivity
         if (breweryToBeEdit == null)
         {
             setTitle(getString(R.string.add_brewery_activity_name));
-            // Saved input is restored in both modes. In edit mode the views are filled from the
-            // extra first.
-            restore(savedInstanceState);
             saveAction = new SaveNewBreweryAction();
         }
         else
         {
             setTitle(getString(R.string.edit_brewery_activity_name));
             initViewsWithBreweryProperties(breweryToBeEdit);
-            restore(savedInstanceState);
             saveAction = new SaveEditedBreweryAction(breweryToBeEdit);
         }
+        // Saved input is restored in both modes. In edit mode the views are filled from the extra
+        // first.
+        restore(savedInstanceState);
     }
 
     private void initSaveBreweryButton()

@@ -145,16 +145,15 @@ public final class EditTastingActivity extends BaseActivity {
         // filled from the tasting extra first. In both, a saved bundle is read back last.
         if (null == tastingToBeEdited) {
             setTitle(getString(R.string.add_tasting_activity_name));
-            restoreInstanceState(savedInstanceState);
             saveAction = new SaveNewTastingAction();
 
         } else {
             setTitle(getString(R.string.edit_tasting_activity_name));
             initViewsWithTastingProperties(tastingToBeEdited);
-            restoreInstanceState(savedInstanceState);
             saveAction = new SaveEditedTastingAction(tastingToBeEdited);
 
         }
+        restoreInstanceState(savedInstanceState);
     }
 
     private void initViews() {
