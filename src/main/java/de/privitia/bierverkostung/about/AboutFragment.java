@@ -35,7 +35,7 @@ public final class AboutFragment extends Fragment {
      * remains.
      */
     private static void initVersion(@Nonnull final View view) {
-        final TextView versionNameView = (TextView) view.findViewById(R.id.about_version_name);
+        final TextView versionNameView = view.findViewById(R.id.about_version_name);
         final String versionName = tryToGetVersionName(view.getContext());
         if (versionName != null) {
             versionNameView.setText(versionName);

@@ -158,13 +158,12 @@ final class BeerJsonConverter extends DataEntityJsonConverter<Beer>
             final JSONArray pJsonArray) throws JSONException
     {
         final List<Photo> photos = new ArrayList<>(pJsonArray.length());
-        final JsonConverter converter = BeerPhotoJsonConverter.getInstance();
+        final JsonConverter<Photo> converter = BeerPhotoJsonConverter.getInstance();
 
         for (int i = 0; i < pJsonArray.length(); ++i)
         {
-            // Every array element must be a JSON object, or getJSONObject throws. The cast assumes
-            // BeerPhotoJsonConverter yields Photo instances.
-            photos.add((Photo) converter.fromJson(pJsonArray.getJSONObject(i)));
+            // Every array element must be a JSON object, or getJSONObject throws.
+            photos.add(converter.fromJson(pJsonArray.getJSONObject(i)));
         }
 
         return photos;

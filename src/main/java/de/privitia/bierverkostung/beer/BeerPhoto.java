@@ -248,7 +248,7 @@ final class BeerPhoto implements Photo, Comparable<Photo>
             return new BeerPhoto(
                     pCommonData,
                     UUID.fromString(pParcel.readString()),
-                    (PhotoFile) pParcel.readParcelable(getClass().getClassLoader()),
+                    pParcel.readParcelable(getClass().getClassLoader()),
                     PhotoStatus.valueOf(pParcel.readString()));
         }
 

@@ -131,7 +131,7 @@ public final class ManagePhotoDialogFragment extends DialogFragment {
    * The cast assumes the ID names a Button inside add_photo_dialog.
    */
   private static void initButton(View view, @IdRes int buttonId, View.OnClickListener clickListener) {
-    Button button = (Button) view.findViewById(buttonId);
+    Button button = view.findViewById(buttonId);
     button.setVisibility(View.VISIBLE);
     button.setOnClickListener(clickListener);
   }

@@ -46,7 +46,7 @@ public final class SelectBeerActivity extends BaseActivity {
   }
 
   private void initAddBeerButton() {
-    FloatingActionButton addBeerButton = (FloatingActionButton) findView(R.id.select_beer_fab_new_beer);
+    FloatingActionButton addBeerButton = findView(R.id.select_beer_fab_new_beer);
     addBeerButton.setOnClickListener(v ->
         startActivityForResult(new Intent(this, de.privitia.bierverkostung.beer.EditBeerActivity.class),
             NEW_BEER_REQUEST_CODE));

@@ -99,7 +99,7 @@ public final class SelectBeerFragment extends Fragment {
     }
 
     private void initAddBeerButton(final View view) {
-        addBeerButton = (FloatingActionButton) view.findViewById(R.id.select_beer_fab_new_beer);
+        addBeerButton = view.findViewById(R.id.select_beer_fab_new_beer);
         addBeerButton.setOnClickListener(clickedView
                 -> startActivity(new Intent(getContext(), EditBeerActivity.class)));
     }
@@ -115,7 +115,7 @@ public final class SelectBeerFragment extends Fragment {
     private void initBeersRecyclerView(final View view,
                                        final BeerCursorAdapter adapter,
                                        final AbstractLoaderCallbacks loaderCallbacks) {
-        beersRecyclerView = (RecyclerView) view.findViewById(R.id.select_beer_recycler_view);
+        beersRecyclerView = view.findViewById(R.id.select_beer_recycler_view);
         beersRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         beersRecyclerView.setAdapter(adapter);
         beersRecyclerView.addOnScrollListener(HideFabOnScrollListener.of(addBeerButton));

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import de.privitia.bierverkostung.R;
 import de.privitia.bierverkostung.common.AbstractViewHolder;
 import de.privitia.bierverkostung.common.DeleteEntityDialogue;
-import de.privitia.bierverkostung.data.DataEntity;
 import de.privitia.bierverkostung.data.DeleteDbEntityTask;
 import de.privitia.java.util.Maybe;
 
@@ -41,9 +40,9 @@ final class BeerStyleViewHolder
         // item unhandled.
         view.setOnClickListener(itemClickListener);
 
-        beerStyleNameTextView = (TextView) view.findViewById(R.id.beer_style_item_name_text_view);
+        beerStyleNameTextView = view.findViewById(R.id.beer_style_item_name_text_view);
 
-        ImageView ctxMenuImageView = (ImageView) view.findViewById(R.id.beer_style_item_context_menu_image_view);
+        ImageView ctxMenuImageView = view.findViewById(R.id.beer_style_item_context_menu_image_view);
         // A popup is built on each tap of the menu icon and anchored to it. This holder receives
         // its item clicks.
         ctxMenuImageView.setOnClickListener(anchor -> {
@@ -96,7 +95,7 @@ final class BeerStyleViewHolder
                         toBeDeleted.getName()))
                     .setOnDeleteEntityListener(it -> DeleteDbEntityTask
                         .getInstance(ctx.getContentResolver())
-                        .execute(new DataEntity[]{it}))
+                        .execute(it))
                     .build()
                     .show();
                 handled = true;

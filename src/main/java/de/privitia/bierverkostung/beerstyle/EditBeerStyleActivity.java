@@ -60,13 +60,13 @@ public final class EditBeerStyleActivity
 
     private void initSaveBeerStyleButton()
     {
-        saveButton = (Button) findView(R.id.edit_beer_style_save_button);
+        saveButton = findView(R.id.edit_beer_style_save_button);
         saveButton.setEnabled(false);
     }
 
     private void initBeerStyleNameTextView()
     {
-        nameTextView = (TextView) findView(R.id.edit_beer_style_name_edit_text);
+        nameTextView = findView(R.id.edit_beer_style_name_edit_text);
         nameTextView.addTextChangedListener(new ButtonEnablingTextWatcher(saveButton));
     }
 

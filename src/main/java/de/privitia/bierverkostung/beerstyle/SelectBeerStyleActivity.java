@@ -46,7 +46,7 @@ public final class SelectBeerStyleActivity extends BaseActivity {
 
     private void initAddBeerStyleButton() {
         final FloatingActionButton addBeerStyleButton =
-            (FloatingActionButton) findView(R.id.select_beer_style_fab_new_beer_style);
+            findView(R.id.select_beer_style_fab_new_beer_style);
         addBeerStyleButton.setOnClickListener(view ->
             startActivityForResult(new Intent(this, EditBeerStyleActivity.class), NEW_BEER_STYLE_REQUEST_CODE));
     }
@@ -56,7 +56,7 @@ public final class SelectBeerStyleActivity extends BaseActivity {
         // Other request codes, or a cancelled edit, are ignored, and the activity stays open.
         if (NEW_BEER_STYLE_REQUEST_CODE == requestCode && RESULT_OK == resultCode) {
             // A freshly added style becomes the selection immediately.
-            finishWithResult((BeerStyle) data.getParcelableExtra(EditBeerStyleActivity.EDITED_BEER_STYLE));
+            finishWithResult(data.getParcelableExtra(EditBeerStyleActivity.EDITED_BEER_STYLE));
         }
     }
 

@@ -66,7 +66,7 @@ public class SelectBeerStyleFragment
 
     private void initAddBeerStyleButton(View fragmentView)
     {
-        addBeerStyleButton = (FloatingActionButton) fragmentView
+        addBeerStyleButton = fragmentView
             .findViewById(R.id.select_beer_style_fab_new_beer_style);
         // Uses plain startActivity, so the result of the edit activity is not awaited here.
         addBeerStyleButton
@@ -84,7 +84,7 @@ public class SelectBeerStyleFragment
     private void initBeerStylesRecyclerView(View fragmentView, BeerStyleCursorAdapter adapter,
         AbstractLoaderCallbacks loaderCallbacks)
     {
-        beerStylesRecyclerView = (RecyclerView) fragmentView.findViewById(R.id.select_beer_style_recycler_view);
+        beerStylesRecyclerView = fragmentView.findViewById(R.id.select_beer_style_recycler_view);
         beerStylesRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         beerStylesRecyclerView.setAdapter(adapter);
         beerStylesRecyclerView.addOnScrollListener(HideFabOnScrollListener.of(addBeerStyleButton));

@@ -43,10 +43,10 @@ final class CountryViewHolder extends AbstractViewHolder<Country>
         super(itemView);
         // The listener may be null, in which case no click handler is attached to the item.
         itemView.setOnClickListener(onItemClickedListener);
-        this.countryNameTextView = (TextView) itemView
+        this.countryNameTextView = itemView
                 .findViewById(R.id.country_item_name_text_view);
 
-        final ImageView contextMenuImageView = (ImageView) itemView
+        final ImageView contextMenuImageView = itemView
                 .findViewById(R.id.country_item_context_menu_image_view);
         // Each tap inflates a fresh popup menu anchored at the icon. Its item clicks are handled
         // by onMenuItemClick.

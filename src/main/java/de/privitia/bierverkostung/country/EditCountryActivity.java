@@ -72,7 +72,7 @@ public final class EditCountryActivity extends BaseActivity
 
     private void initSaveCountryButton()
     {
-        saveButton = (Button) findView(R.id.edit_country_save_button);
+        saveButton = findView(R.id.edit_country_save_button);
         // The button starts disabled. From then on, the text watcher on the name field controls
         // it.
         saveButton.setEnabled(false);
@@ -80,7 +80,7 @@ public final class EditCountryActivity extends BaseActivity
 
     private void initCountryNameTextView()
     {
-        nameTextView = (TextView) findView(R.id.edit_country_name_edit_text);
+        nameTextView = findView(R.id.edit_country_name_edit_text);
         nameTextView.addTextChangedListener(
                 new ButtonEnablingTextWatcher(saveButton));
     }

@@ -59,7 +59,7 @@ public final class SelectCountryActivity extends BaseActivity
     private void initAddCountryButton()
     {
         final FloatingActionButton addCountryButton
-                = (FloatingActionButton) findView(R.id.select_country_fab_new_country);
+                = findView(R.id.select_country_fab_new_country);
         // Opens EditCountryActivity without extras, which puts it in add mode.
         addCountryButton.setOnClickListener((v) -> startActivityForResult(
                 new Intent(SelectCountryActivity.this,
@@ -85,7 +85,7 @@ public final class SelectCountryActivity extends BaseActivity
             final AbstractLoaderCallbacks loaderCallbacks)
     {
         final RecyclerView countriesRecyclerView
-                = (RecyclerView) findView(R.id.select_country_recycler_view);
+                = findView(R.id.select_country_recycler_view);
         countriesRecyclerView.setLayoutManager(
                 new LinearLayoutManager(SelectCountryActivity.this));
         countriesRecyclerView.setAdapter(countryCursorAdapter);

@@ -327,7 +327,7 @@ final class BierverkostungDbHelper extends SQLiteOpenHelper {
                     idMigrationMapping);
             // Every migrated row starts at revision 0, because v1 rows carry no revision. This is
             // put after the subclass values, so it overrides any "_revision" a subclass sets.
-            contentValues.put("_revision", Integer.valueOf(0));
+            contentValues.put("_revision", 0);
             db.insert(table.getName(), null, contentValues);
         }
 
@@ -352,8 +352,8 @@ final class BierverkostungDbHelper extends SQLiteOpenHelper {
          */
         protected String getNewIdAsString(final Cursor oldCursor) {
             return String.valueOf(idMigrationMapping.putMapping(table,
-                    Integer.valueOf(oldCursor
-                            .getInt(oldCursor.getColumnIndex("_id")))));
+                    oldCursor
+                            .getInt(oldCursor.getColumnIndex("_id"))));
         }
 
     }
@@ -451,8 +451,8 @@ final class BierverkostungDbHelper extends SQLiteOpenHelper {
             // no entry for it, the column is left out of the row and stays NULL in the new table.
             idMigrationMapping
                     .getNewIdForOldId(CountryEntry.TABLE,
-                            Integer.valueOf(oldCursor.getInt(oldCursor
-                                    .getColumnIndex(columnNameCountryId))))
+                            oldCursor.getInt(oldCursor
+                                    .getColumnIndex(columnNameCountryId)))
                     .map(String::valueOf).ifPresent(
                             s -> contentValues.put(columnNameCountryId, s));
             return contentValues;
@@ -488,15 +488,15 @@ final class BierverkostungDbHelper extends SQLiteOpenHelper {
             // A reference without a mapped id is left out and stays NULL.
             idMigrationMapping
                     .getNewIdForOldId(BreweryEntry.TABLE,
-                            Integer.valueOf(oldCursor.getInt(oldCursor
-                                    .getColumnIndex(columnNameBreweryId))))
+                            oldCursor.getInt(oldCursor
+                                    .getColumnIndex(columnNameBreweryId)))
                     .map(String::valueOf).ifPresent(
                             s -> contentValues.put(columnNameBreweryId, s));
             final String columnNameBeerStyleId = BeerEntry.COLUMN_STYLE_ID.getSimpleName();
             idMigrationMapping
                     .getNewIdForOldId(BeerStyleEntry.TABLE,
-                            Integer.valueOf(oldCursor.getInt(oldCursor
-                                    .getColumnIndex(columnNameBeerStyleId))))
+                            oldCursor.getInt(oldCursor
+                                    .getColumnIndex(columnNameBeerStyleId)))
                     .map(String::valueOf).ifPresent(
                             s -> contentValues.put(columnNameBeerStyleId, s));
             // Original wort and alcohol are read as doubles and stored as their decimal string,
@@ -509,8 +509,8 @@ final class BierverkostungDbHelper extends SQLiteOpenHelper {
                             .getColumnIndex(BeerEntry.COLUMN_ALCOHOL.getSimpleName()))));
             // IBU is carried over as an Integer.
             contentValues.put(BeerEntry.COLUMN_IBU.getSimpleName(),
-                    Integer.valueOf(oldCursor.getInt(oldCursor
-                            .getColumnIndex(BeerEntry.COLUMN_IBU.getSimpleName()))));
+                    oldCursor.getInt(oldCursor
+                            .getColumnIndex(BeerEntry.COLUMN_IBU.getSimpleName())));
             contentValues.put(BeerEntry.COLUMN_INGREDIENTS.getSimpleName(),
                     oldCursor.getString(oldCursor
                             .getColumnIndex(BeerEntry.COLUMN_INGREDIENTS.getSimpleName())));
@@ -561,8 +561,8 @@ final class BierverkostungDbHelper extends SQLiteOpenHelper {
             // stays NULL, when that beer has no mapped id.
             idMigrationMapping
                     .getNewIdForOldId(BeerEntry.TABLE,
-                            Integer.valueOf(oldCursor.getInt(oldCursor
-                                    .getColumnIndex(columnNameBeerId))))
+                            oldCursor.getInt(oldCursor
+                                    .getColumnIndex(columnNameBeerId)))
                     .map(String::valueOf).ifPresent(
                             s -> contentValues.put(columnNameBeerId, s));
 
@@ -579,8 +579,8 @@ final class BierverkostungDbHelper extends SQLiteOpenHelper {
             // EBC colour and all rating columns are carried over as Integers. Description columns
             // are carried over as strings.
             contentValues.put(TastingEntry.COLUMN_COLOUR_EBC.getSimpleName(),
-                    Integer.valueOf(oldCursor.getInt(oldCursor
-                            .getColumnIndex(TastingEntry.COLUMN_COLOUR_EBC.getSimpleName()))));
+                    oldCursor.getInt(oldCursor
+                            .getColumnIndex(TastingEntry.COLUMN_COLOUR_EBC.getSimpleName())));
 
             contentValues
                     .put(TastingEntry.COLUMN_CLARITY_DESCRIPTION.getSimpleName(),
@@ -599,8 +599,8 @@ final class BierverkostungDbHelper extends SQLiteOpenHelper {
                                             .getColumnIndex(TastingEntry.COLUMN_FOAM_STRUCTURE.getSimpleName())));
 
             contentValues.put(TastingEntry.COLUMN_FOAM_STABILITY.getSimpleName(),
-                    Integer.valueOf(oldCursor.getInt(oldCursor
-                            .getColumnIndex(TastingEntry.COLUMN_FOAM_STABILITY.getSimpleName()))));
+                    oldCursor.getInt(oldCursor
+                            .getColumnIndex(TastingEntry.COLUMN_FOAM_STABILITY.getSimpleName())));
 
             contentValues
                     .put(TastingEntry.COLUMN_FRUIT_DESCRIPTION.getSimpleName(),
@@ -609,8 +609,8 @@ final class BierverkostungDbHelper extends SQLiteOpenHelper {
                                             .getColumnIndex(TastingEntry.COLUMN_FRUIT_DESCRIPTION.getSimpleName())));
 
             contentValues.put(TastingEntry.COLUMN_FRUIT_RATING.getSimpleName(),
-                    Integer.valueOf(oldCursor.getInt(oldCursor
-                            .getColumnIndex(TastingEntry.COLUMN_FRUIT_RATING.getSimpleName()))));
+                    oldCursor.getInt(oldCursor
+                            .getColumnIndex(TastingEntry.COLUMN_FRUIT_RATING.getSimpleName())));
 
             contentValues
                     .put(TastingEntry.COLUMN_FLOWER_DESCRIPTION.getSimpleName(),
@@ -619,8 +619,8 @@ final class BierverkostungDbHelper extends SQLiteOpenHelper {
                                             .getColumnIndex(TastingEntry.COLUMN_FLOWER_DESCRIPTION.getSimpleName())));
 
             contentValues.put(TastingEntry.COLUMN_FLOWER_RATING.getSimpleName(),
-                    Integer.valueOf(oldCursor.getInt(oldCursor
-                            .getColumnIndex(TastingEntry.COLUMN_FLOWER_RATING.getSimpleName()))));
+                    oldCursor.getInt(oldCursor
+                            .getColumnIndex(TastingEntry.COLUMN_FLOWER_RATING.getSimpleName())));
 
             contentValues
                     .put(TastingEntry.COLUMN_VEGETAL_DESCRIPTION.getSimpleName(),
@@ -629,8 +629,8 @@ final class BierverkostungDbHelper extends SQLiteOpenHelper {
                                             .getColumnIndex(TastingEntry.COLUMN_VEGETAL_DESCRIPTION.getSimpleName())));
 
             contentValues.put(TastingEntry.COLUMN_VEGETAL_RATING.getSimpleName(),
-                    Integer.valueOf(oldCursor.getInt(oldCursor
-                            .getColumnIndex(TastingEntry.COLUMN_VEGETAL_RATING.getSimpleName()))));
+                    oldCursor.getInt(oldCursor
+                            .getColumnIndex(TastingEntry.COLUMN_VEGETAL_RATING.getSimpleName())));
 
             contentValues
                     .put(TastingEntry.COLUMN_SPICY_DESCRIPTION.getSimpleName(),
@@ -639,8 +639,8 @@ final class BierverkostungDbHelper extends SQLiteOpenHelper {
                                             .getColumnIndex(TastingEntry.COLUMN_SPICY_DESCRIPTION.getSimpleName())));
 
             contentValues.put(TastingEntry.COLUMN_SPICY_RATING.getSimpleName(),
-                    Integer.valueOf(oldCursor.getInt(oldCursor
-                            .getColumnIndex(TastingEntry.COLUMN_SPICY_RATING.getSimpleName()))));
+                    oldCursor.getInt(oldCursor
+                            .getColumnIndex(TastingEntry.COLUMN_SPICY_RATING.getSimpleName())));
 
             contentValues
                     .put(TastingEntry.COLUMN_WARMTH_MINTED_DESCRIPTION.getSimpleName(),
@@ -650,9 +650,9 @@ final class BierverkostungDbHelper extends SQLiteOpenHelper {
 
             contentValues
                     .put(TastingEntry.COLUMN_WARMTH_MINTED_RATING.getSimpleName(),
-                            Integer.valueOf(oldCursor
+                            oldCursor
                                     .getInt(oldCursor
-                                            .getColumnIndex(TastingEntry.COLUMN_WARMTH_MINTED_RATING.getSimpleName()))));
+                                            .getColumnIndex(TastingEntry.COLUMN_WARMTH_MINTED_RATING.getSimpleName())));
 
             contentValues.put(
                     TastingEntry.COLUMN_BIOLOGICAL_DESCRIPTION.getSimpleName(),
@@ -661,21 +661,21 @@ final class BierverkostungDbHelper extends SQLiteOpenHelper {
                                     .getColumnIndex(TastingEntry.COLUMN_BIOLOGICAL_DESCRIPTION.getSimpleName())));
 
             contentValues.put(TastingEntry.COLUMN_BIOLOGICAL_RATING.getSimpleName(),
-                    Integer.valueOf(oldCursor.getInt(oldCursor
-                            .getColumnIndex(TastingEntry.COLUMN_BIOLOGICAL_RATING.getSimpleName()))));
+                    oldCursor.getInt(oldCursor
+                            .getColumnIndex(TastingEntry.COLUMN_BIOLOGICAL_RATING.getSimpleName())));
 
             // The bitterness rating column had a different name in the old schema.
             contentValues.put(TastingEntry.COLUMN_BITTERNESS_RATING.getSimpleName(),
-                    Integer.valueOf(oldCursor.getInt(oldCursor
-                            .getColumnIndex("bitterness_bitterness"))));
+                    oldCursor.getInt(oldCursor
+                            .getColumnIndex("bitterness_bitterness")));
 
             contentValues.put(TastingEntry.COLUMN_SWEETNESS_RATING.getSimpleName(),
-                    Integer.valueOf(oldCursor.getInt(oldCursor
-                            .getColumnIndex(TastingEntry.COLUMN_SWEETNESS_RATING.getSimpleName()))));
+                    oldCursor.getInt(oldCursor
+                            .getColumnIndex(TastingEntry.COLUMN_SWEETNESS_RATING.getSimpleName())));
 
             contentValues.put(TastingEntry.COLUMN_ACIDITY_RATING.getSimpleName(),
-                    Integer.valueOf(oldCursor.getInt(oldCursor
-                            .getColumnIndex(TastingEntry.COLUMN_ACIDITY_RATING.getSimpleName()))));
+                    oldCursor.getInt(oldCursor
+                            .getColumnIndex(TastingEntry.COLUMN_ACIDITY_RATING.getSimpleName())));
 
             contentValues
                     .put(TastingEntry.COLUMN_MOUTHFEEL_DESCRIPTION.getSimpleName(),
@@ -685,8 +685,8 @@ final class BierverkostungDbHelper extends SQLiteOpenHelper {
 
             contentValues.put(
                     TastingEntry.COLUMN_FULL_BODIED_RATING.getSimpleName(),
-                    Integer.valueOf(oldCursor.getInt(oldCursor
-                            .getColumnIndex(TastingEntry.COLUMN_FULL_BODIED_RATING.getSimpleName()))));
+                    oldCursor.getInt(oldCursor
+                            .getColumnIndex(TastingEntry.COLUMN_FULL_BODIED_RATING.getSimpleName())));
 
             contentValues.put(TastingEntry.COLUMN_BODY_DESCRIPTION.getSimpleName(),
                     oldCursor.getString(oldCursor
@@ -700,8 +700,8 @@ final class BierverkostungDbHelper extends SQLiteOpenHelper {
 
             contentValues.put(
                     TastingEntry.COLUMN_AFTERTASTE_RATING.getSimpleName(),
-                    Integer.valueOf(oldCursor.getInt(oldCursor
-                            .getColumnIndex(TastingEntry.COLUMN_AFTERTASTE_RATING.getSimpleName()))));
+                    oldCursor.getInt(oldCursor
+                            .getColumnIndex(TastingEntry.COLUMN_AFTERTASTE_RATING.getSimpleName())));
 
             contentValues.put(
                     TastingEntry.COLUMN_FOOD_RECOMMENDATION.getSimpleName(),
@@ -716,8 +716,8 @@ final class BierverkostungDbHelper extends SQLiteOpenHelper {
                                             .getColumnIndex(TastingEntry.COLUMN_TOTAL_IMPRESSION_DESCRIPTION.getSimpleName())));
 
             contentValues.put(TastingEntry.COLUMN_TOTAL_IMPRESSION_RATING.getSimpleName(),
-                    Integer.valueOf(oldCursor.getInt(oldCursor
-                            .getColumnIndex(TastingEntry.COLUMN_TOTAL_IMPRESSION_RATING.getSimpleName()))));
+                    oldCursor.getInt(oldCursor
+                            .getColumnIndex(TastingEntry.COLUMN_TOTAL_IMPRESSION_RATING.getSimpleName())));
             return contentValues;
         }
 

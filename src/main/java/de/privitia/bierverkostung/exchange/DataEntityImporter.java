@@ -59,27 +59,27 @@ public abstract class DataEntityImporter<T extends DataEntity> {
     }
 
     /**
-     * @param unreversedDataEntity is the {@link DataEntity} which is received from "the outside".<br>
+     * @param externalDataEntity is the {@link DataEntity} which is received from "the outside".<br>
      *                             Must not be {@code null}!
      * @return the newly imported {@link DataEntity} or an existing {@link DataEntity} with
      * the same content<br>
      */
-    public T importOrGetExisting(final T unreversedDataEntity) {
-        Conditions.isNotNull(unreversedDataEntity, "DataEntity to be imported");
+    public T importOrGetExisting(final T externalDataEntity) {
+        Conditions.isNotNull(externalDataEntity, "DataEntity to be imported");
 
         // The cache is keyed by both the incoming ID and the resulting ID, so a lookup by either
         // one hits.
-        T result = this.importedEntitiesCache.get(unreversedDataEntity.getId());
+        T result = this.importedEntitiesCache.get(externalDataEntity.getId());
         // Re-import only when nothing is cached or the incoming revision is strictly greater. An
         // equal or older revision reuses the cached entity.
         if (result == null ||
-            unreversedDataEntity.getRevision().isGreaterThan(result.getRevision())) {
+            externalDataEntity.getRevision().isGreaterThan(result.getRevision())) {
 
             // Referenced entities are imported first, so the rows they point to exist before this
             // row is written.
-            final T sub = this.importSubEntities(unreversedDataEntity);
+            final T sub = this.importSubEntities(externalDataEntity);
             result = new Importer(sub).run();
-            this.importedEntitiesCache.put(unreversedDataEntity.getId(), result);
+            this.importedEntitiesCache.put(externalDataEntity.getId(), result);
             // The result may be an existing row with a different ID, found by matching properties.
             // Caching it under both IDs maps the external ID to the local entity.
             this.importedEntitiesCache.put(result.getId(), result);
@@ -94,12 +94,12 @@ public abstract class DataEntityImporter<T extends DataEntity> {
      * Import all {@link DataEntity}s that are referred from the specified {@code dataEntity}<br>
      * This base implementation does nothing.
      *
-     * @param unreversedDataEntity is the {@link DataEntity} which is received from "the outside".<br>
+     * @param externalDataEntity is the {@link DataEntity} which is received from "the outside".<br>
      *                             Must not be {@code null}!
      * @return the modified {@link DataEntity}.
      */
-    protected T importSubEntities(final T unreversedDataEntity) {
-        return unreversedDataEntity;
+    protected T importSubEntities(final T externalDataEntity) {
+        return externalDataEntity;
     }
 
     /**

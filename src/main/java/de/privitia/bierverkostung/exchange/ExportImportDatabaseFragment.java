@@ -40,7 +40,7 @@ public final class ExportImportDatabaseFragment extends Fragment {
     }
 
     private void initExportButton(final View fragmentView) {
-        this.exportButton = (Button) fragmentView.findViewById(R.id.export_database_button);
+        this.exportButton = fragmentView.findViewById(R.id.export_database_button);
         this.exportButton.setOnClickListener(clickedView -> {
             final Context context = getContext();
             // The task is given the application context, so it holds no reference to the activity
@@ -62,7 +62,7 @@ public final class ExportImportDatabaseFragment extends Fragment {
     }
 
     private void initImportButton(final View fragmentView) {
-        this.importButton = (Button) fragmentView.findViewById(R.id.import_database_button);
+        this.importButton = fragmentView.findViewById(R.id.import_database_button);
         this.importButton.setOnClickListener(clickedView -> {
             final Context context = getContext();
             final Context appContext = context.getApplicationContext();
@@ -104,7 +104,7 @@ public final class ExportImportDatabaseFragment extends Fragment {
             ExportImportDatabaseFragment.this.exportButton.setVisibility(View.GONE);
 
             final TextView statusView =
-                (TextView) this.parentView.findViewById(R.id.export_database_status_text_view);
+                this.parentView.findViewById(R.id.export_database_status_text_view);
             statusView.setVisibility(View.VISIBLE);
             final String statusMessage;
             // A non-null file means success. Otherwise the exception's message is shown in red. The
@@ -145,7 +145,7 @@ public final class ExportImportDatabaseFragment extends Fragment {
             ExportImportDatabaseFragment.this.importButton.setVisibility(View.GONE);
 
             final TextView statusView =
-                (TextView) this.parentView.findViewById(R.id.import_database_status_text_view);
+                this.parentView.findViewById(R.id.import_database_status_text_view);
             statusView.setVisibility(View.VISIBLE);
             final String statusMessage;
             // A non-null file means success. Otherwise the exception's message is shown in red. The

@@ -75,7 +75,7 @@ public final class SelectTastingFragment extends Fragment {
     }
 
     private void initAddTastingButton(View rootView) {
-        addTastingButton = (FloatingActionButton) rootView.findViewById(
+        addTastingButton = rootView.findViewById(
                 R.id.select_tasting_fab_new_tasting);
         addTastingButton.setOnClickListener(v -> {
             Intent intent = new Intent(getContext(), EditTastingActivity.class);
@@ -101,7 +101,7 @@ public final class SelectTastingFragment extends Fragment {
     private void initTastingsRecyclerView(View rootView, TastingCursorAdapter tastingsCursorAdapter,
                                           AbstractLoaderCallbacks tastingsLoaderCallbacks) {
 
-        tastingsRecyclerView = (RecyclerView) rootView.findViewById(R.id.select_tasting_recycler_view);
+        tastingsRecyclerView = rootView.findViewById(R.id.select_tasting_recycler_view);
         tastingsRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         tastingsRecyclerView.setAdapter(tastingsCursorAdapter);
         tastingsRecyclerView.addOnScrollListener(HideFabOnScrollListener.of(addTastingButton));
