@@ -98,7 +98,7 @@ final class BeerExporter extends AsyncTask<Beer, ProgressUpdate<Beer>, Void> {
      */
     private void exportBeers(final Beer[] beers) {
         final int numberOfBeers = beers.length;
-        final ZipFileWriter zipFileWriter = getZipFile(numberOfBeers, beers[0]);
+        final ZipFileWriter zipFileWriter = getZipFileWriter(numberOfBeers, beers[0]);
         int beersExportCount = 0;
         try {
             for (final Beer beer : beers) {
@@ -112,7 +112,7 @@ final class BeerExporter extends AsyncTask<Beer, ProgressUpdate<Beer>, Void> {
         }
     }
 
-    private ZipFileWriter getZipFile(final int numberOfBeers, final Beer beer) {
+    private ZipFileWriter getZipFileWriter(final int numberOfBeers, final Beer beer) {
         // One beer gives Beer_<id part>_<name>.zip and several give Beers_<timestamp>.zip, both in
         // the selected directory.
         return ZipFileWriter.getInstance((1 == numberOfBeers)

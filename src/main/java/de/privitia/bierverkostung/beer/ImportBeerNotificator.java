@@ -51,7 +51,7 @@ final class ImportBeerNotificator implements Notificator<Beer> {
 
   public static ImportBeerNotificator getInstance(Context context, Intent callingIntent) {
     Conditions.isNotNull(context, "context");
-    Conditions.isNotNull(callingIntent, "notificationBuilder");
+    Conditions.isNotNull(callingIntent, "intent");
     return new ImportBeerNotificator(context,
         getNotificationManager(context),
         getNotificationBuilder(context, callingIntent));

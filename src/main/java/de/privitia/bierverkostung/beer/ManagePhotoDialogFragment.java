@@ -179,22 +179,22 @@ public final class ManagePhotoDialogFragment extends DialogFragment {
         // File.createTempFile needs a prefix of at least three characters, or it throws
         // IllegalArgumentException.
         String randomFileName = RandomStringProvider.getInstance().get();
-        File photoFileUri = tryToCreateIntermediaryPhotoFile(randomFileName);
-        if (null != photoFileUri) {
-          capturedPhotoUri = getCapturedPhotoUri(photoFileUri);
+        File photoFile = tryToCreateIntermediaryPhotoFile(randomFileName);
+        if (null != photoFile) {
+          capturedPhotoUri = getCapturedPhotoUri(photoFile);
           intent.putExtra(MediaStore.EXTRA_OUTPUT, capturedPhotoUri);
           startActivityForResult(intent, CAPTURE_PHOTO);
         }
       }
     }
 
-    private Uri getCapturedPhotoUri(File photoFileUri) {
+    private Uri getCapturedPhotoUri(File photoFile) {
       // From Android N on, passing a file URI to another app throws FileUriExposedException, so a
       // FileProvider content URI is used. The authority must match the app's declared provider.
       if (Build.VERSION_CODES.N > Build.VERSION.SDK_INT) {
-        return Uri.fromFile(photoFileUri);
+        return Uri.fromFile(photoFile);
       } else {
-        return FileProvider.getUriForFile(getContext(), "de.privitia.bierverkostung.provider.files", photoFileUri);
+        return FileProvider.getUriForFile(getContext(), "de.privitia.bierverkostung.provider.files", photoFile);
       }
     }
 

@@ -30,7 +30,7 @@ public final class SelectBeerActivity extends BaseActivity {
     // Relies on each clicked list item carrying its Beer as view tag.
     View.OnClickListener onBeerSelectedListener = v ->
         finishWithResult((Beer) v.getTag());
-    SelectBeerFragment selectBeerFragment = de.privitia.bierverkostung.beer.SelectBeerFragment
+    SelectBeerFragment selectBeerFragment = SelectBeerFragment
         .newInstance(onBeerSelectedListener);
     getSupportFragmentManager().beginTransaction()
         .replace(R.id.activity_select_beer_container, selectBeerFragment).commit();
@@ -48,7 +48,7 @@ public final class SelectBeerActivity extends BaseActivity {
   private void initAddBeerButton() {
     FloatingActionButton addBeerButton = findView(R.id.select_beer_fab_new_beer);
     addBeerButton.setOnClickListener(v ->
-        startActivityForResult(new Intent(this, de.privitia.bierverkostung.beer.EditBeerActivity.class),
+        startActivityForResult(new Intent(this, EditBeerActivity.class),
             NEW_BEER_REQUEST_CODE));
   }
 
@@ -56,9 +56,8 @@ public final class SelectBeerActivity extends BaseActivity {
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     // Other results are ignored, so a cancelled creation keeps this activity open.
     if (NEW_BEER_REQUEST_CODE == requestCode && RESULT_OK == resultCode) {
-      // The key must match the one EditBeerActivity uses. A newly created beer is returned
-      // directly as the selection.
-      Beer createdBeer = data.getParcelableExtra("editedBeer");
+      // A newly created beer is returned directly as the selection.
+      Beer createdBeer = data.getParcelableExtra(EditBeerActivity.EDITED_BEER);
       finishWithResult(createdBeer);
     }
   }

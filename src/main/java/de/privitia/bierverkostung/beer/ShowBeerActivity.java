@@ -44,9 +44,8 @@ public final class ShowBeerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_show_beer);
-        // The literal equals BEER. If the extra is absent, shownBeer is null and the getBrewery()
-        // call below throws.
-        shownBeer = getIntent().getParcelableExtra("beer");
+        // If the extra is absent, shownBeer is null and the getBrewery() call below throws.
+        shownBeer = getIntent().getParcelableExtra(BEER);
 
         final BeerDetailsFragment beerDetailsFragment = BeerDetailsFragment.newInstance(shownBeer);
 
@@ -76,7 +75,7 @@ public final class ShowBeerActivity extends BaseActivity {
         final int itemId = item.getItemId();
         if (R.id.options_menu_edit == itemId) {
             final Intent startEditBeerIntent = new Intent(this, EditBeerActivity.class);
-            startEditBeerIntent.putExtra("beerToBeEdited", shownBeer);
+            startEditBeerIntent.putExtra(EditBeerActivity.EDIT_BEER, shownBeer);
             startActivityForResult(startEditBeerIntent, EDIT_BEER_REQUEST_CODE);
             return true;
         }
@@ -97,7 +96,7 @@ public final class ShowBeerActivity extends BaseActivity {
             final Acceptor<File> directorySelectionListener = targetDirectory -> {
                 // The notification reopens this activity with the same beer.
                 final Intent showBeerActivityIntent = new Intent(this, getClass());
-                showBeerActivityIntent.putExtra("beer", shownBeer);
+                showBeerActivityIntent.putExtra(BEER, shownBeer);
                 final ExportBeerNotificator exportNotificator = ExportBeerNotificator.getInstance(this, showBeerActivityIntent);
                 BeerExporter.newInstance(this, targetDirectory, exportNotificator::update).execute(shownBeer);
             };
@@ -124,8 +123,8 @@ public final class ShowBeerActivity extends BaseActivity {
         final DeleteBeerPhotosTask beerImagesDeleter = DeleteBeerPhotosTask.getInstance(getContentResolver());
         // The activity closes whether or not the photos could be deleted, because the beer itself
         // is already gone.
-        beerImagesDeleter.setOnDeletedListener(beer -> finish());
-        beerImagesDeleter.setOnFailedToDeleteListener(beer -> finish());
+        beerImagesDeleter.setOnDeletedListener(beers -> finish());
+        beerImagesDeleter.setOnFailedToDeleteListener(beers -> finish());
         beerImagesDeleter.execute(deletedBeers.toArray(new Beer[deletedBeers.size()]));
     }
 
@@ -137,11 +136,11 @@ public final class ShowBeerActivity extends BaseActivity {
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // Other request codes and cancelled edits are ignored. On success, data is expected to
-        // carry "editedBeer".
+        // carry EditBeerActivity.EDITED_BEER.
         if (RESULT_OK == resultCode && EDIT_BEER_REQUEST_CODE == requestCode) {
-            final Beer editedBeer = data.getParcelableExtra("editedBeer");
+            final Beer editedBeer = data.getParcelableExtra(EditBeerActivity.EDITED_BEER);
             final Intent showBeerIntent = new Intent(this, getClass());
-            showBeerIntent.putExtra(ShowBeerActivity.BEER, editedBeer);
+            showBeerIntent.putExtra(BEER, editedBeer);
             // The activity is restarted with the edited beer instead of updating its fragments in
             // place. finish() removes the stale instance from the back stack.
             startActivity(showBeerIntent);

@@ -34,10 +34,10 @@ public final class BeerStyleImporter
     }
 
     @Override
-    protected Selection selectSameProperties(@Nonnull BeerStyle beer)
+    protected Selection selectSameProperties(@Nonnull BeerStyle beerStyle)
     {
         // Two styles count as the same here when their names match. ID and revision take no part
         // in the selection.
-        return Selection.where(BierverkostungContract.BeerStyleEntry.COLUMN_NAME).is(beer.getName()).build();
+        return Selection.where(BierverkostungContract.BeerStyleEntry.COLUMN_NAME).is(beerStyle.getName()).build();
     }
 }

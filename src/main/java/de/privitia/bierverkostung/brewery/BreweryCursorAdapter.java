@@ -34,7 +34,7 @@ final class BreweryCursorAdapter extends AbstractCursorAdapter<BreweryViewHolder
     }
 
     @Override
-    protected void doBindViewHolder(@Nonnull final BreweryViewHolder myViewHolder,
+    protected void doBindViewHolder(@Nonnull final BreweryViewHolder viewHolder,
         final Cursor cursor, final Context context)
     {
         // This is null when the cursor is empty or the row has no brewery id. In that case the
@@ -42,7 +42,7 @@ final class BreweryCursorAdapter extends AbstractCursorAdapter<BreweryViewHolder
         final Brewery brewery = BreweryFactory.newBrewery(cursor);
         if (brewery != null)
         {
-            myViewHolder.setDomainObject(brewery);
+            viewHolder.setDomainObject(brewery);
         }
     }
 }

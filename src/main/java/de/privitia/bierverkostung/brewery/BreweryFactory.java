@@ -37,7 +37,7 @@ public final class BreweryFactory
     /**
      * Creates a new Brewery.
      *
-     * @param breweryName the brewery breweryName.
+     * @param breweryName the brewery name.
      * @param country     the brewery country.
      * @return the new Brewery.
      */
@@ -51,7 +51,7 @@ public final class BreweryFactory
      * Creates a new Brewery.
      *
      * @param commonData  the common data to be set on the brewery.
-     * @param breweryName the brewery breweryName.
+     * @param breweryName the brewery name.
      * @param country     the brewery country.
      * @return the new Brewery.
      */
@@ -61,7 +61,7 @@ public final class BreweryFactory
     {
         // The name must be neither null nor empty. Every overload in this class, including the
         // cursor one, passes through this check.
-        Conditions.argumentNotEmpty(breweryName, "brewery breweryName");
+        Conditions.argumentNotEmpty(breweryName, "brewery name");
 
         return ImmutableBrewery.newInstance(commonData, breweryName, location, country);
     }

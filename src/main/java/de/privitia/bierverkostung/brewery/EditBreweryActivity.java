@@ -56,9 +56,9 @@ public final class EditBreweryActivity extends BaseActivity
         initBreweryCountryTextView();
 
         // The presence of this extra chooses between edit mode and add mode.
-        final Brewery breweryToBeEdit = getIntent().getParcelableExtra(EDIT_BREWERY);
+        final Brewery breweryToBeEdited = getIntent().getParcelableExtra(EDIT_BREWERY);
 
-        if (breweryToBeEdit == null)
+        if (breweryToBeEdited == null)
         {
             setTitle(getString(R.string.add_brewery_activity_name));
             saveAction = new SaveNewBreweryAction();
@@ -66,8 +66,8 @@ public final class EditBreweryActivity extends BaseActivity
         else
         {
             setTitle(getString(R.string.edit_brewery_activity_name));
-            initViewsWithBreweryProperties(breweryToBeEdit);
-            saveAction = new SaveEditedBreweryAction(breweryToBeEdit);
+            initViewsWithBreweryProperties(breweryToBeEdited);
+            saveAction = new SaveEditedBreweryAction(breweryToBeEdited);
         }
         // Saved input is restored in both modes. In edit mode the views are filled from the extra
         // first.
@@ -97,7 +97,7 @@ public final class EditBreweryActivity extends BaseActivity
     {
         countryTextView = findView(R.id.edit_brewery_country_text_view);
         countryTextView //
-            .setOnClickListener(listener -> {
+            .setOnClickListener(view -> {
                 final Intent i = new Intent(EditBreweryActivity.this, SelectCountryActivity.class);
                 startActivityForResult(i, SELECT_COUNTRY_REQUEST_CODE);
             });
@@ -167,8 +167,7 @@ public final class EditBreweryActivity extends BaseActivity
         // A cancelled selection leaves the previous country in place.
         if (SELECT_COUNTRY_REQUEST_CODE == requestCode && RESULT_OK == resultCode)
         {
-            // This key must match the extra set by SelectCountryActivity.
-            final Country country = data.getParcelableExtra("selectedCountry");
+            final Country country = data.getParcelableExtra(SelectCountryActivity.SELECTED_COUNTRY);
             countryTextView.setText(country.getName());
             countryTextView.setTag(country);
         }

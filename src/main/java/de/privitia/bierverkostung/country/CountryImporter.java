@@ -40,10 +40,10 @@ public final class CountryImporter extends DataEntityImporter<Country>
      * therefore selected as well.
      */
     @Override
-    protected Selection selectSameProperties(@Nonnull final Country tobeImported)
+    protected Selection selectSameProperties(@Nonnull final Country toBeImported)
     {
         return Selection
-                .where(CountryEntry.COLUMN_NAME).is(tobeImported.getName())
+                .where(CountryEntry.COLUMN_NAME).is(toBeImported.getName())
                 .build();
     }
 }

@@ -28,7 +28,7 @@ final class DatabaseImporter extends AbstractDatabaseExchanger {
     private OnImportFinishedListener onImportFinishedListener = new OnImportFinishedListener() {
 
         @Override
-        public void onImportFinished(@Nullable final File possibleWrittenDbFile,
+        public void onImportFinished(@Nullable final File possibleImportedDbFile,
                                      @Nullable final ExportImportException possibleException) {
 
             //Do nothing
@@ -111,7 +111,7 @@ final class DatabaseImporter extends AbstractDatabaseExchanger {
 
     interface OnImportFinishedListener {
 
-        void onImportFinished(@Nullable File possibleWrittenDbFile,
+        void onImportFinished(@Nullable File possibleImportedDbFile,
                               @Nullable ExportImportException possibleException);
 
     }

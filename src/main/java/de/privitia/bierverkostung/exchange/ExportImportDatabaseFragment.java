@@ -136,7 +136,7 @@ public final class ExportImportDatabaseFragment extends Fragment {
         }
 
         @Override
-        public void onImportFinished(@Nullable final File possibleWrittenDbFile,
+        public void onImportFinished(@Nullable final File possibleImportedDbFile,
                                      @Nullable final ExportImportException possibleException) {
 
             // Label and button stay hidden after one import. Another import needs this view to be
@@ -150,12 +150,12 @@ public final class ExportImportDatabaseFragment extends Fragment {
             final String statusMessage;
             // A non-null file means success. Otherwise the exception's message is shown in red. The
             // view's context serves the strings, as the fragment may be detached by now.
-            if (possibleWrittenDbFile != null) {
-                final String writtenDbFilePath = possibleWrittenDbFile.getPath();
+            if (possibleImportedDbFile != null) {
+                final String importedDbFilePath = possibleImportedDbFile.getPath();
                 statusView.setTextColor(Color.GREEN);
                 statusMessage = statusView.getContext()
                     .getString(R.string.import_database_status_succeeded,
-                               writtenDbFilePath);
+                               importedDbFilePath);
             } else {
                 statusMessage = statusView.getContext()
                     .getString(R.string.import_database_status_failed,

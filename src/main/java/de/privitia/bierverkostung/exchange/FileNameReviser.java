@@ -20,7 +20,7 @@ public final class FileNameReviser implements Function<CharSequence, String>
     /**
      * Matches one disallowed character, because the leading ^ negates the class.
      */
-    private static final Pattern VALID_CHARS_PATTERN = Pattern.compile("[^a-zA-Z0-9.-]");
+    private static final Pattern INVALID_CHARS_PATTERN = Pattern.compile("[^a-zA-Z0-9.-]");
 
     private
     FileNameReviser()
@@ -41,7 +41,7 @@ public final class FileNameReviser implements Function<CharSequence, String>
         {
             return null;
         }
-        final Matcher matcher = VALID_CHARS_PATTERN.matcher(s);
+        final Matcher matcher = INVALID_CHARS_PATTERN.matcher(s);
 
         return matcher.replaceAll(REPLACEMENT);
     }

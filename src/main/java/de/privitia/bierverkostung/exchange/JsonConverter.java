@@ -56,34 +56,34 @@ public abstract class JsonConverter<T>
      * The subclass fills the given object. toJson returns that same instance.
      */
     protected abstract void
-    putAllValuesTo(final JSONObject jsonDelegee, final T entity)
+    putAllValuesTo(final JSONObject jsonObject, final T entity)
             throws JSONException;
 
     public T
-    fromJson(final JSONObject jsonDelegee)
+    fromJson(final JSONObject jsonObject)
     {
         // Any exception from the subclass, for example on a missing key, becomes a
         // JsonConversionException.
-        return tryToCreateEntityInstanceFromJson(jsonDelegee);
+        return tryToCreateEntityInstanceFromJson(jsonObject);
     }
 
     private T
-    tryToCreateEntityInstanceFromJson(final JSONObject jsonDelegee)
+    tryToCreateEntityInstanceFromJson(final JSONObject jsonObject)
     {
         try
         {
-            return createEntityInstanceFromJson(jsonDelegee);
+            return createEntityInstanceFromJson(jsonObject);
         }
         catch (final Exception e)
         {
             throw new JsonConversionException(
                     MessageFormat
-                            .format("Failed to convert <{0}> to an entity instance!", jsonDelegee),
+                            .format("Failed to convert <{0}> to an entity instance!", jsonObject),
                     e);
         }
     }
 
     protected abstract T
-    createEntityInstanceFromJson(final JSONObject jsonDelegee)
+    createEntityInstanceFromJson(final JSONObject jsonObject)
             throws JSONException;
 }

@@ -70,7 +70,7 @@ public final class ZipFileReader
             ZipEntry entry;
             while (null != (entry = tryToGetNextZipEntry()))
             {
-                tryToWriteZipEntryToZipInputStream(entry,
+                tryToWriteZipEntryToOutputStream(entry,
                         isNotNull(zipFileConsumer, "ZIP file consumer"));
             }
         }
@@ -99,7 +99,7 @@ public final class ZipFileReader
     }
 
     private void
-    tryToWriteZipEntryToZipInputStream(final ZipEntry entry, final ZipFileConsumer consumer)
+    tryToWriteZipEntryToOutputStream(final ZipEntry entry, final ZipFileConsumer consumer)
     {
         try
         {
@@ -118,10 +118,10 @@ public final class ZipFileReader
     {
         // An empty Maybe skips the entry. Its data stays unread and the next getNextEntry moves
         // past it.
-        final Maybe<OutputStream> outputStream = consumer.getOutputStreamFor(entry.getName());
-        if (outputStream.isPresent())
+        final Maybe<OutputStream> possibleOutputStream = consumer.getOutputStreamFor(entry.getName());
+        if (possibleOutputStream.isPresent())
         {
-            final OutputStream os = outputStream.get();
+            final OutputStream outputStream = possibleOutputStream.get();
             final byte[] buffer = new byte[BUFFER_SIZE];
             int read;
             try
@@ -129,7 +129,7 @@ public final class ZipFileReader
                 // read returns -1 at the end of the current entry, not of the whole archive.
                 while ((read = this.zipInputStream.read(buffer)) != -1)
                 {
-                    os.write(buffer, 0, read);
+                    outputStream.write(buffer, 0, read);
                 }
             }
             finally
@@ -138,11 +138,11 @@ public final class ZipFileReader
                 // copying or flushing failed.
                 try
                 {
-                    os.flush();
+                    outputStream.flush();
                 }
                 finally
                 {
-                    tryToCloseStream(os);
+                    tryToCloseStream(outputStream);
                 }
             }
         }

@@ -55,7 +55,7 @@ public final class EditTastingActivity extends BaseActivity {
      * The key of the Intent extra which contains the Tasting that should be
      * edited, i.e. UPDATEd or INSERTed into the SQLite database.
      */
-    public static final String EDIT_TASTING = "breweryToBeEdited";
+    public static final String EDIT_TASTING = "tastingToBeEdited";
 
     /** The key of the Intent extra which contains an edited Tasting. */
     public static final String EDITED_TASTING = "editedTasting";
@@ -166,7 +166,7 @@ public final class EditTastingActivity extends BaseActivity {
         beerColourDescriptionEditText = findView(R.id.edit_tasting_colour_description_edit_text);
         initBeerClarityDescriptionTextView();
         initFoamColourEditText();
-        initFoamStructureEditText();
+        initFoamStructureTextView();
         foamStabilityRating = findView(R.id.edit_tasting_foam_stability_rating);
         initFruitScentComponent();
         initFlowerScentComponent();
@@ -177,9 +177,9 @@ public final class EditTastingActivity extends BaseActivity {
         bitternessRating = findView(R.id.edit_tasting_bitterness_rating);
         sweetnessRating = findView(R.id.edit_tasting_sweetness_rating);
         acidityRating = findView(R.id.edit_tasting_acidity_rating);
-        initMouthfeelDescriptionEditText();
+        initMouthfeelDescriptionTextView();
         fullBodiedRating = findView(R.id.edit_tasting_body_fullness_rating);
-        initBodyDescriptionEditText();
+        initBodyDescriptionTextView();
         initAftertasteComponent();
         initFoodRecommendationEditText();
         totalImpressionNotesEditText = findView(R.id.edit_tasting_total_impression_notes_edit_text);
@@ -275,7 +275,7 @@ public final class EditTastingActivity extends BaseActivity {
                 BierverkostungContract.TastingEntry.COLUMN_FOAM_COLOUR);
     }
 
-    private void initFoamStructureEditText() {
+    private void initFoamStructureTextView() {
         foamStructureTextView = initSuggestionDialogueOpeningTextView(R.id.edit_tasting_foam_structure_text_view,
                 R.array.foam_structures, BierverkostungContract.TastingEntry.COLUMN_FOAM_STRUCTURE,
                 R.string.edit_tasting_foam_structure_dialogue_title,
@@ -314,7 +314,7 @@ public final class EditTastingActivity extends BaseActivity {
                 scentSuggestions.getBiologicalGroups());
     }
 
-    private void initMouthfeelDescriptionEditText() {
+    private void initMouthfeelDescriptionTextView() {
         mouthfeelDescriptionTextView = initSuggestionDialogueOpeningTextView(
                 R.id.edit_tasting_mouthfeel_description_text_view, R.array.mouthfeel_descriptions,
                 BierverkostungContract.TastingEntry.COLUMN_MOUTHFEEL_DESCRIPTION,
@@ -360,7 +360,7 @@ public final class EditTastingActivity extends BaseActivity {
         };
     }
 
-    private void initBodyDescriptionEditText() {
+    private void initBodyDescriptionTextView() {
         bodyDescriptionTextView = initSuggestionDialogueOpeningTextView(
                 R.id.edit_tasting_body_description_text_view, R.array.body_descriptions,
                 BierverkostungContract.TastingEntry.COLUMN_BODY_DESCRIPTION,
@@ -607,9 +607,8 @@ public final class EditTastingActivity extends BaseActivity {
                                     @Nullable final Intent data) {
         if (RESULT_OK == resultCode
                 && SELECT_BEER_REQUEST_CODE == requestCode) {
-            // The chosen beer is expected under the "selectedBeer" extra of the result. Storing it
-            // as the tag also re-evaluates the save button.
-            final Beer selectedBeer = data.getParcelableExtra("selectedBeer");
+            // Storing the chosen beer as the tag also re-evaluates the save button.
+            final Beer selectedBeer = data.getParcelableExtra(SelectBeerActivity.SELECTED_BEER);
             saveSelectedBeerAsTag(selectedBeer);
             // Focus moves to the colour field, the next field after the beer.
             beerColourTextView.requestFocus();

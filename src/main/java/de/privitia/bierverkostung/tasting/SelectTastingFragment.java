@@ -201,8 +201,7 @@ public final class SelectTastingFragment extends Fragment {
             // ClassCastException.
             Tasting tasting = (Tasting) v.getTag();
             Intent intent = new Intent(getContext(), ShowTastingActivity.class);
-            // The receiving activity has to read the same "tasting" key.
-            intent.putExtra("tasting", tasting);
+            intent.putExtra(ShowTastingActivity.TASTING, tasting);
             startActivity(intent);
         }
     }
