@@ -89,8 +89,7 @@ public final class BeerDetailsFragment extends Fragment {
     }
 
     private void initView(final View view) {
-        final BeerInitializer beerInitializer = new BeerInitializer(view);
-        beerInitializer.run();
+        new BeerInitializer(view).run();
     }
 
     /**

@@ -130,13 +130,11 @@ public final class BeerFactory {
     private static UUID readId(final CursorReader cursorReader, final Column<String> column) {
         // Ids are stored as text; UUID.fromString throws IllegalArgumentException for text that is
         // not a UUID.
-        final String idString = cursorReader.getString(column);
-        return UUID.fromString(idString);
+        return UUID.fromString(cursorReader.getString(column));
     }
 
     private static Revision readRevision(final CursorReader cursorReader, final Column<Integer> column) {
-        final int revision = cursorReader.getInt(column);
-        return Revision.of(revision);
+        return Revision.of(cursorReader.getInt(column));
     }
 
     /**

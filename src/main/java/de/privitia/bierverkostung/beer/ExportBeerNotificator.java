@@ -72,14 +72,13 @@ final class ExportBeerNotificator implements Notificator<Beer> {
    * Auto-cancel removes the notification once the user taps it, which launches the calling intent.
    */
   private static NotificationCompat.Builder getNotificationBuilder(Context context, Intent intent) {
-    NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+    return new NotificationCompat.Builder(context)
         .setColor(ContextCompat.getColor(context, R.color.colorPrimary))
         .setSmallIcon(R.drawable.bierverkostung_logo)
         .setLargeIcon(getLargeIcon(context.getResources()))
         .setDefaults(Notification.DEFAULT_LIGHTS)
         .setPriority(NotificationCompat.PRIORITY_DEFAULT)
         .setContentIntent(getContentIntent(context, intent)).setAutoCancel(true);
-    return builder;
   }
 
   private static Bitmap getLargeIcon(Resources resources) {

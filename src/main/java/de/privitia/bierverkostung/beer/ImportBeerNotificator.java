@@ -67,13 +67,12 @@ final class ImportBeerNotificator implements Notificator<Beer> {
    * and progress.
    */
   private static NotificationCompat.Builder getNotificationBuilder(Context context, Intent intent) {
-    NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+    return new NotificationCompat.Builder(context)
         .setColor(ContextCompat.getColor(context, R.color.colorAccent))
         .setSmallIcon(R.drawable.bierverkostung_logo).setLargeIcon(getLargeIcon(context.getResources()))
         .setDefaults(Notification.DEFAULT_LIGHTS)
         .setPriority(NotificationCompat.PRIORITY_DEFAULT).setContentIntent(getContentIntent(context, intent))
         .setContentTitle(context.getString(R.string.import_beer_notification_title)).setAutoCancel(true);
-    return builder;
   }
 
   private static Bitmap getLargeIcon(Resources resources) {

@@ -120,8 +120,7 @@ public final class SelectBeerFragment extends Fragment {
         beersRecyclerView.setAdapter(adapter);
         beersRecyclerView.addOnScrollListener(HideFabOnScrollListener.of(addBeerButton));
 
-        final BeerItemSwipeHandler beerItemSwipeHandler = new BeerItemSwipeHandler(loaderCallbacks);
-        new ItemTouchHelper(beerItemSwipeHandler).attachToRecyclerView(beersRecyclerView);
+        new ItemTouchHelper(new BeerItemSwipeHandler(loaderCallbacks)).attachToRecyclerView(beersRecyclerView);
     }
 
     @Override

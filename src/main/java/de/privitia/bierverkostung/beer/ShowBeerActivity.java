@@ -81,11 +81,10 @@ public final class ShowBeerActivity extends BaseActivity {
         }
 
         if (R.id.options_menu_delete == itemId) {
-            final String shownBeerName = shownBeer.getName();
             DeleteEntityDialogue.getBuilder(this, shownBeer)
                                 .setTitle(R.string.delete_beer_dialog_title)
                                 .setMessage(MessageFormat.format(getString(R.string.delete_beer_dialog_message),
-                                        shownBeerName))
+                                        shownBeer.getName()))
                                 .setOnDeleteEntityListener(this::deleteBeerAndItsPhotos)
                                 .build()
                                 .show();
@@ -115,7 +114,7 @@ public final class ShowBeerActivity extends BaseActivity {
     private void deleteBeerAndItsPhotos(final Beer beer) {
         final DeleteDbEntityTask<Beer> deleteBeerTask = DeleteDbEntityTask.getInstance(getContentResolver());
         deleteBeerTask.setOnFailedToDeleteListener(collection -> showDeleteBeerFailedToast());
-        deleteBeerTask.setOnDeletedListener((Acceptor<Collection<Beer>>) this::deletePhotos);
+        deleteBeerTask.setOnDeletedListener(this::deletePhotos);
         deleteBeerTask.execute(beer);
     }
 

@@ -141,8 +141,7 @@ public final class BreweryDetailsFragment extends Fragment
 
                 if (country.isPresent())
                 {
-                    Country theCountry = country.get();
-                    locationTextView.setText(location.get() + ", " + theCountry.getName());
+                    locationTextView.setText(location.get() + ", " + country.get().getName());
                 }
                 else
                 {
@@ -152,8 +151,7 @@ public final class BreweryDetailsFragment extends Fragment
             else if (country.isPresent())
             {
                 TextView locationTextView = getViewAndMakeVisible(R.id.show_brewery_location);
-                Country theCountry = country.get();
-                locationTextView.setText(theCountry.getName());
+                locationTextView.setText(country.get().getName());
             }
         }
 

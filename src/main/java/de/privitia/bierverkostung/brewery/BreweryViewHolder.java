@@ -60,8 +60,7 @@ final class BreweryViewHolder extends AbstractViewHolder<Brewery>
 
         if (country.isPresent())
         {
-            Country theCountry = country.get();
-            breweryCountryTextView.setText(theCountry.getName());
+            breweryCountryTextView.setText(country.get().getName());
         }
         else
         {

@@ -107,8 +107,7 @@ final class CountryViewHolder extends AbstractViewHolder<Country>
                 final Country country = countryMaybe.get();
                 // The dialogue shows the country's name. The delete task starts only from the
                 // dialogue's delete listener, using this holder's content resolver.
-                final DeleteEntityDialogue deleteEntityDialogue
-                        = DeleteEntityDialogue.getBuilder(context, country)
+                DeleteEntityDialogue.getBuilder(context, country)
                         .setTitle(R.string.delete_country_dialog_title)
                         .setMessage(MessageFormat.format(context
                                 .getString(R.string.delete_country_dialog_message),
@@ -117,8 +116,8 @@ final class CountryViewHolder extends AbstractViewHolder<Country>
                                 DeleteDbEntityTask.getInstance(context
                                         .getContentResolver())
                                         .execute(c))
-                        .build();
-                deleteEntityDialogue.show();
+                        .build()
+                        .show();
                 result = true;
             }
             else

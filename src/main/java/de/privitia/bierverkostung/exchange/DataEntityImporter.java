@@ -77,8 +77,7 @@ public abstract class DataEntityImporter<T extends DataEntity> {
 
             // Referenced entities are imported first, so the rows they point to exist before this
             // row is written.
-            final T sub = this.importSubEntities(externalDataEntity);
-            result = new Importer(sub).run();
+            result = new Importer(this.importSubEntities(externalDataEntity)).run();
             this.importedEntitiesCache.put(externalDataEntity.getId(), result);
             // The result may be an existing row with a different ID, found by matching properties.
             // Caching it under both IDs maps the external ID to the local entity.

@@ -81,10 +81,9 @@ final class DatabaseExporter extends AbstractDatabaseExchanger {
     }
 
     private String getTargetDatabaseName() {
-        final Date nowDate = new Date(System.currentTimeMillis());
         return DATABASE_NAME_PLAIN.concat("_backup_")
                                   .concat(DateUtil.getInstance(getApplicationContext())
-                                                  .getLongIsoString(nowDate))
+                                                  .getLongIsoString(new Date(System.currentTimeMillis())))
                                   .concat(DATABASE_FILE_EXTENSION);
     }
 

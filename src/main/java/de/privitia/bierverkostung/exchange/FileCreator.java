@@ -4,7 +4,6 @@ import de.privitia.java.util.Acceptor;
 
 import java.io.File;
 import java.io.IOException;
-import java.text.MessageFormat;
 
 import javax.annotation.concurrent.NotThreadSafe;
 
@@ -43,7 +42,7 @@ public final class FileCreator implements Acceptor<File>
             // createNewFile returns false if the file appeared between the exists check and the
             // call.
             throw new CreateFileException(
-                    MessageFormat.format("Failed to create <{0}> because of an unknown " +
+                    format("Failed to create <{0}> because of an unknown " +
                             "reason!", file));
         }
     }

@@ -2,7 +2,6 @@ package de.privitia.bierverkostung.exchange;
 
 import de.privitia.java.util.Function;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.annotation.Nullable;
@@ -41,8 +40,6 @@ public final class FileNameReviser implements Function<CharSequence, String>
         {
             return null;
         }
-        final Matcher matcher = INVALID_CHARS_PATTERN.matcher(s);
-
-        return matcher.replaceAll(REPLACEMENT);
+        return INVALID_CHARS_PATTERN.matcher(s).replaceAll(REPLACEMENT);
     }
 }

@@ -786,11 +786,9 @@ public final class EditTastingActivity extends BaseActivity {
             final Beer selectedBeer = (Beer) beerTextView.getTag();
             // String.valueOf turns the selected spinner item into the text the builder parses as
             // EBC.
-            final Object ebcObject = beerColourEbcSpinner.getSelectedItem();
-
             final OpticalAppearance opticalAppearance = OpticalAppearanceBuilder.getInstance()
                     .beerColour(beerColourTextView.getText())
-                    .ebc(String.valueOf(ebcObject))
+                    .ebc(String.valueOf(beerColourEbcSpinner.getSelectedItem()))
                     .beerColourDescription(beerColourDescriptionEditText.getText())
                     .beerClarityDescription(beerClarityDescriptionTextView.getText())
                     .foamColour(foamColourEditText.getText())

@@ -53,7 +53,8 @@ final class OpticalAppearanceBuilder {
     @Nullable
     private String foamStructureDescription = null;
     /**
-     * 0 means "no foam stability", the same way NULL_FOAM_STABILITY is used for the EBC.
+     * 0 means "no foam stability". This matches NULL_FOAM_STABILITY in
+     * ImmutableOpticalAppearance, which turns 0 into an empty Maybe.
      */
     private int foamStability = 0;
 

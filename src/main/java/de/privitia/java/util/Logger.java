@@ -22,8 +22,7 @@ public final class Logger
 	 */
 	public static Logger forSimpleClassName( final Class<?> clazz )
 	{
-		final Class<?> nonnullClass = Conditions.isNotNull( clazz, "class" );
-		return forTag( nonnullClass.getSimpleName() );
+		return forTag( Conditions.isNotNull( clazz, "class" ).getSimpleName() );
 	}
 
 
